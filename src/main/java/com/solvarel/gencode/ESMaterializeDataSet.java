@@ -1,0 +1,96 @@
+package com.solvarel.gencode;
+
+import com.solvarel.util.ESDataSet;
+import com.solvarel.util.ESDataTuple;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Wraps another data set and keeps every tuple it hands out, so positions already read can be
+ * revisited through skip.
+ */
+public class ESMaterializeDataSet implements ESDataSet {
+
+    ESDataSet dset_ = null;
+    Vector    materialized_ = new Vector();
+
+    int cursor_ = 0;
+    int low_ = 0;
+    int high_ = -1;
+
+    public ESMaterializeDataSet(ESDataSet ds) throws SQLException {
+        dset_ = ds;
+    }
+
+    private void materialize(ESDataTuple t) {
+        materialized_.addElement(t);
+    }
+
+    public boolean next() throws SQLException {
+        // The upper bound only applies once setBoundaries has set high at or above low; with the
+        // defaults 0 and -1 there is no limit.
+        if ((high_ >= low_) && (cursor_ > high_))
+            return false;
+
+        boolean nx = dset_.next();
+
+        if (nx) cursor_ ++;
+        return nx;
+    }
+
+    public boolean dataAvailable() throws SQLException {
+        if (cursor_ < materialized_.size())
+            return true;
+
+        return dset_.dataAvailable();
+    }
+
+    public ESDataTuple getTuple() throws SQLException {
+        ESDataTuple t;
+
+        // Tuples below the materialized count are served from the cache instead of the wrapped
+        // set.
+        if (cursor_ < materialized_.size()) {
+            t = (ESDataTuple)materialized_.elementAt(cursor_);
+        } else {
+            t = dset_.getTuple();
+            materialize(t);
+        }
+
+        return t;
+    }
+
+    public void open() throws SQLException {
+        dset_.open();
+    }
+
+    public void close() throws SQLException {
+        dset_.close();
+    }
+
+    public boolean isTransient() {
+        return true;
+    }
+
+    public boolean skip(int pos) {
+        // Only positions already materialized can be reached; skipping ahead of what was read
+        // fails.
+        if (pos >= materialized_.size())
+            return false;
+
+        cursor_ = pos;
+        return true;
+    }
+
+    public void setBoundaries(int low, int high) throws SQLException {
+        // Boundaries are 1-based: low 0 or less is treated as 1, and the cursor moves to index
+        // low-1.
+        if (low <= 0) low = 1;
+
+        low_ = low;
+        high_ = high;
+
+        skip(low - 1);
+    }
+}

@@ -1,0 +1,39 @@
+package com.solvarel.util;
+
+/**
+ * Class to implement a one-shot timer thread.
+ * The thread sleeps for the given period and then calls the tick method of the given timer object (ESTimer object).
+ *
+ */
+public class ESTimerThread extends Thread {
+
+    long           period_ = 1000;
+    ESTimer        obj_ = null;
+    Object         info_ = null;
+
+	public ESTimerThread(ESTimer obj, long seconds, Object info) {
+		// Non-positive delays are raised to one second; the delay is stored in milliseconds.
+		if(seconds <= 0) seconds = 1;
+		period_ = seconds * 1000;
+		obj_ = obj;
+		info_ = info;
+    }
+
+    public void run() {
+		// An interrupt only ends the sleep early; tick is still called.
+		try { Thread.sleep(period_); } catch(InterruptedException e) {}
+
+		// Call the tick routine of the given object.
+		obj_.tick(info_);
+    }
+
+	public String toString() {
+		return "ESTimerThread:toString period = [" + period_ + "]\n"
+			+ "ESTimerThread:toString object = [" + info_.toString() + "]\n";
+    }
+
+	public void setPeriod(long p) {
+		// Takes milliseconds, unlike the constructor, which takes seconds.
+		period_ = p;
+    }
+}
