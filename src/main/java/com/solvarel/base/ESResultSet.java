@@ -3,15 +3,19 @@ package com.solvarel.base;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -458,5 +462,191 @@ public class ESResultSet implements ResultSet{
 	}
 	public void updateTimestamp(String columnName, Timestamp x) throws SQLException{
 		jdbcResultSet_.updateTimestamp(columnName, x);
+	}
+	public URL getURL(int columnIndex) throws SQLException{
+		return jdbcResultSet_.getURL(columnIndex);
+	}
+	public URL getURL(String columnName) throws SQLException{
+		return jdbcResultSet_.getURL(columnName);
+	}
+	public void updateRef(int columnIndex, Ref x) throws SQLException{
+		jdbcResultSet_.updateRef(columnIndex, x);
+	}
+	public void updateRef(String columnName, Ref x) throws SQLException{
+		jdbcResultSet_.updateRef(columnName, x);
+	}
+	public void updateBlob(int columnIndex, Blob x) throws SQLException{
+		jdbcResultSet_.updateBlob(columnIndex, x);
+	}
+	public void updateBlob(String columnName, Blob x) throws SQLException{
+		jdbcResultSet_.updateBlob(columnName, x);
+	}
+	public void updateClob(int columnIndex, Clob x) throws SQLException{
+		jdbcResultSet_.updateClob(columnIndex, x);
+	}
+	public void updateClob(String columnName, Clob x) throws SQLException{
+		jdbcResultSet_.updateClob(columnName, x);
+	}
+	public void updateArray(int columnIndex, Array x) throws SQLException{
+		jdbcResultSet_.updateArray(columnIndex, x);
+	}
+	public void updateArray(String columnName, Array x) throws SQLException{
+		jdbcResultSet_.updateArray(columnName, x);
+	}
+	public RowId getRowId(int columnIndex) throws SQLException{
+		return jdbcResultSet_.getRowId(columnIndex);
+	}
+	public RowId getRowId(String columnName) throws SQLException{
+		return jdbcResultSet_.getRowId(columnName);
+	}
+	public void updateRowId(int columnIndex, RowId x) throws SQLException{
+		jdbcResultSet_.updateRowId(columnIndex, x);
+	}
+	public void updateRowId(String columnName, RowId x) throws SQLException{
+		jdbcResultSet_.updateRowId(columnName, x);
+	}
+	public int getHoldability() throws SQLException{
+		return jdbcResultSet_.getHoldability();
+	}
+	public boolean isClosed() throws SQLException{
+		return jdbcResultSet_.isClosed();
+	}
+	public void updateNString(int columnIndex, String x) throws SQLException{
+		jdbcResultSet_.updateNString(columnIndex, x);
+	}
+	public void updateNString(String columnName, String x) throws SQLException{
+		jdbcResultSet_.updateNString(columnName, x);
+	}
+	public void updateNClob(int columnIndex, NClob x) throws SQLException{
+		jdbcResultSet_.updateNClob(columnIndex, x);
+	}
+	public void updateNClob(String columnName, NClob x) throws SQLException{
+		jdbcResultSet_.updateNClob(columnName, x);
+	}
+	public NClob getNClob(int columnIndex) throws SQLException{
+		return jdbcResultSet_.getNClob(columnIndex);
+	}
+	public NClob getNClob(String columnName) throws SQLException{
+		return jdbcResultSet_.getNClob(columnName);
+	}
+	public SQLXML getSQLXML(int columnIndex) throws SQLException{
+		return jdbcResultSet_.getSQLXML(columnIndex);
+	}
+	public SQLXML getSQLXML(String columnName) throws SQLException{
+		return jdbcResultSet_.getSQLXML(columnName);
+	}
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException{
+		jdbcResultSet_.updateSQLXML(columnIndex, x);
+	}
+	public void updateSQLXML(String columnName, SQLXML x) throws SQLException{
+		jdbcResultSet_.updateSQLXML(columnName, x);
+	}
+	public String getNString(int columnIndex) throws SQLException{
+		return jdbcResultSet_.getNString(columnIndex);
+	}
+	public String getNString(String columnName) throws SQLException{
+		return jdbcResultSet_.getNString(columnName);
+	}
+	public Reader getNCharacterStream(int columnIndex) throws SQLException{
+		return jdbcResultSet_.getNCharacterStream(columnIndex);
+	}
+	public Reader getNCharacterStream(String columnName) throws SQLException{
+		return jdbcResultSet_.getNCharacterStream(columnName);
+	}
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException{
+		jdbcResultSet_.updateNCharacterStream(columnIndex, x, length);
+	}
+	public void updateNCharacterStream(String columnName, Reader reader, long length) throws SQLException{
+		jdbcResultSet_.updateNCharacterStream(columnName, reader, length);
+	}
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException{
+		jdbcResultSet_.updateAsciiStream(columnIndex, x, length);
+	}
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException{
+		jdbcResultSet_.updateBinaryStream(columnIndex, x, length);
+	}
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException{
+		jdbcResultSet_.updateCharacterStream(columnIndex, x, length);
+	}
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException{
+		jdbcResultSet_.updateAsciiStream(columnName, x, length);
+	}
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException{
+		jdbcResultSet_.updateBinaryStream(columnName, x, length);
+	}
+	public void updateCharacterStream(String columnName, Reader reader, long length) throws SQLException{
+		jdbcResultSet_.updateCharacterStream(columnName, reader, length);
+	}
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException{
+		jdbcResultSet_.updateBlob(columnIndex, inputStream, length);
+	}
+	public void updateBlob(String columnName, InputStream inputStream, long length) throws SQLException{
+		jdbcResultSet_.updateBlob(columnName, inputStream, length);
+	}
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException{
+		jdbcResultSet_.updateClob(columnIndex, reader, length);
+	}
+	public void updateClob(String columnName, Reader reader, long length) throws SQLException{
+		jdbcResultSet_.updateClob(columnName, reader, length);
+	}
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException{
+		jdbcResultSet_.updateNClob(columnIndex, reader, length);
+	}
+	public void updateNClob(String columnName, Reader reader, long length) throws SQLException{
+		jdbcResultSet_.updateNClob(columnName, reader, length);
+	}
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException{
+		jdbcResultSet_.updateNCharacterStream(columnIndex, x);
+	}
+	public void updateNCharacterStream(String columnName, Reader reader) throws SQLException{
+		jdbcResultSet_.updateNCharacterStream(columnName, reader);
+	}
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException{
+		jdbcResultSet_.updateAsciiStream(columnIndex, x);
+	}
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException{
+		jdbcResultSet_.updateBinaryStream(columnIndex, x);
+	}
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException{
+		jdbcResultSet_.updateCharacterStream(columnIndex, x);
+	}
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException{
+		jdbcResultSet_.updateAsciiStream(columnName, x);
+	}
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException{
+		jdbcResultSet_.updateBinaryStream(columnName, x);
+	}
+	public void updateCharacterStream(String columnName, Reader reader) throws SQLException{
+		jdbcResultSet_.updateCharacterStream(columnName, reader);
+	}
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException{
+		jdbcResultSet_.updateBlob(columnIndex, inputStream);
+	}
+	public void updateBlob(String columnName, InputStream inputStream) throws SQLException{
+		jdbcResultSet_.updateBlob(columnName, inputStream);
+	}
+	public void updateClob(int columnIndex, Reader reader) throws SQLException{
+		jdbcResultSet_.updateClob(columnIndex, reader);
+	}
+	public void updateClob(String columnName, Reader reader) throws SQLException{
+		jdbcResultSet_.updateClob(columnName, reader);
+	}
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException{
+		jdbcResultSet_.updateNClob(columnIndex, reader);
+	}
+	public void updateNClob(String columnName, Reader reader) throws SQLException{
+		jdbcResultSet_.updateNClob(columnName, reader);
+	}
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException{
+		return jdbcResultSet_.getObject(columnIndex, type);
+	}
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException{
+		return jdbcResultSet_.getObject(columnName, type);
+	}
+	public <T> T unwrap(Class<T> iface) throws SQLException{
+		return jdbcResultSet_.unwrap(iface);
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException{
+		return jdbcResultSet_.isWrapperFor(iface);
 	}
 }

@@ -27,10 +27,17 @@ public class ParseLoader {
      * Default rules in "key=value;" form: a single quote becomes two quotes, and carriage returns
      * and newlines become spaces.
      */
-    String         sqlencoderules_ = "'='\'\';\r=\" \";\n=\" \";";
+    String         sqlencoderules_ = "'='';\r=\" \";\n=\" \";";
 
     //~ Methods **************************************************************************************
 
+    /** Usage: ParseLoader [file]; reads standard input when no file is given. */
+    public static void main(String[] args) throws Exception {
+	ParseLoader p = new ParseLoader();
+	p.file_ = args.length > 0 ? args[0] : null;
+	p.in_ = new BufferedReader(p.file_ == null ? new java.io.InputStreamReader(System.in) : new java.io.FileReader(p.file_));
+	p.parse(p.in_);
+    }
 
     void parse(BufferedReader in) throws Exception {
 	String s;

@@ -876,7 +876,7 @@ public class	ESDynHtml extends Object {
 // no row: skip the loop body
 	          if (looplevel_ == 0) setPriority(1);
 		  looplevel_++;
-	          while ((l = raf.readLine()) != null && looplevel_ > savellev) {
+	          while (looplevel_ > savellev && (l = raf.readLine()) != null) {
 			lnb_++;
 			if (isLoopBegin(l)) {
 	          		if (looplevel_ == 0) setPriority(1);

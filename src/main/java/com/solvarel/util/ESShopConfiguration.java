@@ -540,6 +540,14 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 	}
 
 	/**
+	 * Sets the name of the mbeanserver.
+	 * @param mbeanserver the name of the mbeanserver.
+	 */
+	public void setMbeanserver(String mbeanserver) {
+		this.mbeanserver = mbeanserver;
+	}
+
+	/**
 	 * Returns the name of the delegate file
 	 * @return the delegate file name
 	 */

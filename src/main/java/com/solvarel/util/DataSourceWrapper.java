@@ -1,0 +1,7 @@
+package com.solvarel.util;
+
+/**
+ * A source of database connections.
+ */
+public interface DataSourceWrapper {
+}

@@ -1,0 +1,7 @@
+package com.solvarel.util;
+
+/**
+ * An order of a client.
+ */
+public interface Order {
+}

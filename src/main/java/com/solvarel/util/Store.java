@@ -1,0 +1,9 @@
+package com.solvarel.util;
+
+/**
+ * A shop application.
+ */
+public interface Store {
+
+	public String getShopName();
+}
