@@ -244,7 +244,8 @@ public class ESClient implements Client, ESTimer, ESClientMBean {
 
 	public long getTimeoutmillis() { return timeoutmillis_; }
 
-	public void setTimeoutmillis(long timeout) { timeoutmillis_ = timeout; }
+	/** sets the timeout; a pending timer wakes to wait again for the time left under it */
+	public synchronized void setTimeoutmillis(long timeout) { timeoutmillis_ = timeout; if(timer_ != null) timer_.interrupt(); }
 
 	public boolean isAdm() { return adm_; }
 

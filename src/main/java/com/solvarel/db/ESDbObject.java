@@ -135,7 +135,9 @@ public class ESDbObject implements ESDataTuple {
      * Returns the value of a column as a number; 0 when it is empty.
      */
     public double getDouble(String name) throws SQLException {
-	String v = get(name);
+	// the column itself: a subclass's get may compute the value from getDouble (ESOrder's TotalPrice)
+	ESColumn c = (ESColumn) columns_.get(name.toUpperCase());
+	String v = (c == null) ? null : c.getString();
 
 	if ((v == null) || (v.trim().length() == 0)) {
 	    return 0.0;

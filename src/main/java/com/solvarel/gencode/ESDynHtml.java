@@ -1452,7 +1452,7 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 	// an expanded file lies in a secure directory or below the template directory
 	private boolean isIncludable(File f) throws IOException {
 	    String target = f.getCanonicalPath();
-	    if (ESShopConfiguration.isSecurePath(target)) return true;
+	    if (ESShopConfiguration.isSecurePath(f.getPath())) return true;
 	    String prompath = input_.getParent();
 	    String base = new File(prompath == null ? "." : prompath).getCanonicalPath();
 	    if (!base.endsWith(File.separator)) base = base + File.separator;

@@ -30,7 +30,7 @@ public class ESMaterializeDataSet implements ESDataSet {
     public boolean next() throws SQLException {
         // The upper bound only applies once setBoundaries has set high at or above low; with the
         // defaults 0 and -1 there is no limit.
-        if ((high_ >= low_) && (cursor_ > high_))
+        if ((high_ >= low_) && (cursor_ >= high_))
             return false;
 
         boolean nx = dset_.next();

@@ -113,6 +113,8 @@ public class ExpParser {
 
             if (tok != VALUE && getPrecedence(tok) <= preccrt) {
                 try {
+                  // every operator below that binds at least as tightly is reduced, not the top one only
+                  do {
                     ExpOperand opright = toOperand(stack_.pop());
 
                     int operator = toOperator(stack_.pop());
@@ -124,6 +126,8 @@ public class ExpParser {
                     stack_.push(new ExpOperand(operator,
                                                (Object)opleft,
                                                (Object)opright));
+                  } while (stack_.size() > minsize &&
+                           getPrecedence(toOperator(stack_.elementAt(stack_.size() - 2))) >= getPrecedence(tok));
                 } catch(Exception e) {
                     // Stack.empty() only tests for emptiness and does not clear the stack.
                     stack_.empty();

@@ -150,8 +150,8 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
             __pw.println("jdbc.MaxConn: " + (Integer)server.getAttribute(mbeanObjectName, "MaxCon"));
             __pw.println("jdbc.MinConn: " + (Integer)server.getAttribute(mbeanObjectName, "MinCon"));
             __pw.println("jdbc.Multiplex: " + (Integer)server.getAttribute(mbeanObjectName, "Multiplex"));
-            __pw.println("jdbc.checklevelobject: " + (Integer)server.getAttribute(mbeanObjectName, "CheckLevelObject"));
-            __pw.println("jdbc.jdbcteststmt: " + (String)server.getAttribute(mbeanObjectName, "JdbcTestStmt"));
+            __pw.println("jdbc.CheckLevelObject: " + (Integer)server.getAttribute(mbeanObjectName, "CheckLevelObject"));
+            __pw.println("jdbc.JdbcTestStmt: " + (String)server.getAttribute(mbeanObjectName, "JdbcTestStmt"));
             //
             // get datasources parameters
             //
@@ -192,9 +192,9 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
 
             __pw.println("# Application configuration");
             mbeanObjectName = (ObjectName)shopConfig.get(shopname);
-            __pw.println("app.gc: " + (Boolean)server.getAttribute(mbeanObjectName, "GC"));
+            __pw.println("jdbc.GC: " + (Boolean)server.getAttribute(mbeanObjectName, "GC"));
             __pw.println("shop.Timeout: " + (Integer)server.getAttribute(mbeanObjectName, "Timeout"));
-            __pw.println("console.applicationtmpl: " + (String)server.getAttribute(mbeanObjectName, "Offtmpl"));
+            __pw.println("console.applicationoff: " + (String)server.getAttribute(mbeanObjectName, "Offtmpl"));
             __pw.println("console.mbeanserver: " + (String)server.getAttribute(mbeanObjectName, "Mbeanserver"));
             //
             // get trace parameters
@@ -377,7 +377,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
             }
             if(valuename.equals("applicationoff"))
             {
-                javax.management.Attribute stateAttribute = new javax.management.Attribute("Applicationoff", valueval);
+                javax.management.Attribute stateAttribute = new javax.management.Attribute("Offtmpl", valueval);
                 server.setAttribute(mbeanObjectName, stateAttribute);
             }
         }

@@ -218,7 +218,8 @@ public class ESCartItem implements ESDataTuple {
     public String encode() {
         StringBuffer b = new StringBuffer();
         b.append(id_+"@");
-        b.append(prodid_+"@"+prodname_+"@"+price_+"@"+qty_);
+        // a blank class field, the token that decode reads after the quantity
+        b.append(prodid_+"@"+prodname_+"@"+price_+"@"+qty_+"@ ");
         if (params_ != null) {
             Enumeration en = params_.keys();
             String key;
