@@ -9,9 +9,7 @@ import com.solvarel.util.Store;
 
 import java.security.SecureRandom;
 import java.sql.SQLException;
-import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -125,14 +123,8 @@ public class ESStore implements Store, ESStoreMBean {
 
 	public int getState() { return state_; }
 
-	/** sets the state; killing the store (-1) ends its clients */
-	public void setState(int state) {
-		state_ = state;
-		if(state == -1) {
-			Enumeration e = new Vector(clients_.values()).elements();
-			while(e.hasMoreElements()) ((ESClient)e.nextElement()).end();
-		}
-	}
+	/** sets the state: 1 on, 0 off, -1 killed */
+	public void setState(int state) { state_ = state; }
 
        ////////////////////// end of mbean implementation
        ////////////////////////////////////////////////////////////////////
