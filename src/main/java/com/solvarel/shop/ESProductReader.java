@@ -2,14 +2,11 @@ package com.solvarel.shop;
 
 import com.solvarel.base.ESClient;
 import com.solvarel.db.ESDbObject;
-import com.solvarel.util.ESCategory;
 import com.solvarel.util.ESDbMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Hashtable;
-
-import org.apache.log4j.Category;
 
 /** Read access to a product (its EProduct row), as seen by cart and order items */
 public class ESProductReader {
@@ -17,12 +14,9 @@ public class ESProductReader {
     ESProduct prod_;
     ESDbMapper map_;
     Hashtable config_ = null;
-    Category logger;
 
     /** Read the product; throws when there is no such product */
     public ESProductReader(ESClient session, String prodid) throws SQLException {
-        logger = ESCategory.getCategory(session.getStore().getShopName(),
-                                        "solvarel.shop");
         map_ = session.getDbMapper();
         ResultSet rs = session.queryDB("SELECT * FROM " + getTable() + " WHERE "
                                        + getProdIdField() + "=?", new Object[] {prodid});
