@@ -178,7 +178,10 @@ public class ESClient implements Client, ESTimer, ESClientMBean {
 	 */
 	public ResultSet queryDB(String datasource, String sql) throws SQLException {
 		String ds = poolName(datasource);
-		return store_.getConnectionPool().queryDB(ds, sql, getConnection(ds), clientId_);
+		ResultSet rs = store_.getConnectionPool().queryDB(ds, sql, getConnection(ds), clientId_);
+		// after a reconnect the pool has run the query on a new connection: the client keeps it
+		connections_.put(ds == null ? "" : ds, rs.getStatement().getConnection());
+		return rs;
 	}
 
 	/** updates the default data source */
@@ -193,7 +196,7 @@ public class ESClient implements Client, ESTimer, ESClientMBean {
 	public void updateDB(String datasource, String sql) throws SQLException {
 		String ds = poolName(datasource);
 		try {
-			store_.getConnectionPool().updateDB(ds, sql, getConnection(ds), clientId_);
+			connections_.put(ds == null ? "" : ds, store_.getConnectionPool().updateDB(ds, sql, getConnection(ds), clientId_));
 		} catch(SQLException e) {
 			throw e;
 		} catch(Exception e) {

@@ -196,9 +196,11 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
      *
      * @param con The current connection to the database.
      *
+     * @return The new connection, which takes the place of con.
+     *
      * @throws SQLException
      */
-    public void reconnectDB(String datasourcename, Connection con, String clientId)
+    public Connection reconnectDB(String datasourcename, Connection con, String clientId)
 	throws SQLException, Exception {
 	logger.debug("ESConnectionPool:reconnectDb try to give a new connection (pb?)");
 	logger.debug("try to close the current connection");
@@ -233,6 +235,8 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 		logger.debug("ok, all works, a connection is now here...");
 	    }
 	}
+
+	return con;
     }
 
     /**
@@ -283,9 +287,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 		catch (Exception nc) {
 		    logger.error(new StringBuffer().append("[").append(new Date(System.currentTimeMillis())).append(
 			"] ERROR IN createStatement, sql=[").append(sql).append("] reconnectDB() required ").append(nc).toString());
-		    // After reconnecting the statement is created again on the same connection object the
-		    // caller passed in.
-		    reconnectDB(datasourcename, con, clientId);
+		    con = reconnectDB(datasourcename, con, clientId);
 
 		    if (con == null) {
 			logger.debug("the connection is null, there is a problem");
@@ -322,6 +324,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 
 		/* strip a trailing "where" from the SQL string */
 		if (sql.trim().toLowerCase().endsWith("where")) {
+		    sql = sql.trim();
 		    sql = sql.substring(0, sql.length() - 5).trim();
 		}
 
@@ -343,7 +346,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 				.append(sql).append("]")
 				.append(" reconnectDB() required ")
 				.append(nc).toString());
-			reconnectDB(datasourcename, con, clientId);
+			con = reconnectDB(datasourcename, con, clientId);
 			st = con.createStatement();
 
 			return new ESResultSet(st, st.executeQuery(sql));
@@ -380,9 +383,11 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
      * @param sql The sql
      * @param con The database connection
      *
+     * @return The connection the update ran on, a new one after a reconnect.
+     *
      * @throws SQLException
      */
-    public void updateDB(String datasourcename, String sql, Connection con, String clientId)
+    public Connection updateDB(String datasourcename, String sql, Connection con, String clientId)
 	throws SQLException, Exception {
 	logger.debug("ESConnectionPool:updateDb update the store's database");
 
@@ -394,7 +399,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 	catch (Exception nc) {
 	    logger.error(new StringBuffer().append("[").append(new Date(System.currentTimeMillis())).append(
 		"] ERROR IN createStatement, sql=[").append(sql).append("] reconnectDB() required ").toString(), nc);
-	    reconnectDB(datasourcename, con, clientId);
+	    con = reconnectDB(datasourcename, con, clientId);
 	    st = con.createStatement();
 	}
 
@@ -412,7 +417,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 	    if (reconnect_on_err_) {
 		logger.error(new StringBuffer().append("[").append(new Date(System.currentTimeMillis())).append(
 			"] ERROR IN executeUpdate, sql=[").append(sql).append("] reconnectDB() required ").toString(), nc);
-		reconnectDB(datasourcename, con, clientId);
+		con = reconnectDB(datasourcename, con, clientId);
 		st = con.createStatement();
 		st.executeUpdate(sql);
 	    }
@@ -428,6 +433,8 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 	if (st != null) {
 	    st.close();
 	}
+
+	return con;
     }
 
     /**

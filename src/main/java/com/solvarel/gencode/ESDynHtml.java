@@ -1781,7 +1781,7 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 
 	  String rule_separator = ";";
 	  String sqlencde_rules = 
-	    session_.getShopConfiguration().get("sqlencode.Separator");
+	    session_.getShopConfiguration().getSqlEncodeSeparator(sqltable);
 	  if (sqlencde_rules != null) rule_separator = sqlencde_rules;
 
 	  sqlencde_rules = session_.getShopConfiguration().getSqlEncodeSubst(sqltable);

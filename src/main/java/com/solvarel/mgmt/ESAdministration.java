@@ -160,7 +160,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
             for(Enumeration enumeration = datasources.keys(); enumeration.hasMoreElements();)
             {
                 String cdatasource = (String)enumeration.nextElement();
-                if(cdatasource.indexOf(shopname + "__") != -1)
+                if(cdatasource.startsWith(shopname + "__"))
                 {
                     int i = cdatasource.indexOf("__");
                     String datasource = cdatasource.substring(i + 2, cdatasource.length());

@@ -11,8 +11,8 @@ public interface ConnectionPool {
 
 	public void setShopConfig(ESShopConfiguration shopConfig, String name) throws Exception;
 	public Connection connectDb(String datasourcename, String clientId) throws Exception;
-	public void reconnectDB(String datasourcename, Connection con, String clientId) throws SQLException, Exception;
+	public Connection reconnectDB(String datasourcename, Connection con, String clientId) throws SQLException, Exception;
 	public ResultSet queryDB(String datasourcename, String sql, Connection con, String clientId) throws SQLException;
-	public void updateDB(String datasourcename, String sql, Connection con, String clientId) throws SQLException, Exception;
+	public Connection updateDB(String datasourcename, String sql, Connection con, String clientId) throws SQLException, Exception;
 	public void checkIn(String datasourcename, Connection con, String clientId);
 }

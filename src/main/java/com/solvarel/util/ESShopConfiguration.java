@@ -115,10 +115,9 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 
 		String jdbcMaxConn = props.getProperty("jdbc.MaxConn");
 		String jdbcMinConn = props.getProperty("jdbc.MinConn");
-		// Both limits are recomputed on every call, so a delegate file without jdbc.MinConn or
-		// jdbc.MaxConn resets them to 1 rather than keeping the base values.
-		minConn_ = computeMin(jdbcMinConn, jdbcMaxConn);
-		maxConn_ = computeMax(jdbcMinConn, jdbcMaxConn);
+		// The base file sets both limits (1 when absent); a delegate file changes only those it sets.
+		if(props == conf_ || jdbcMinConn != null) minConn_ = computeMin(jdbcMinConn, jdbcMaxConn);
+		if(props == conf_ || jdbcMaxConn != null) maxConn_ = computeMax(jdbcMinConn, jdbcMaxConn);
 			
 		s = props.getProperty("jdbc.Multiplex");
 		if(s != null) {
@@ -164,9 +163,8 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 		if(s != null)
 	    	offtmpl_ = makePath(s);
 
-		// The admin password is reset on every call, so a delegate file without shop.AdminPassword
-		// reverts it to "admin" even if the base file set one.
-		adminPasswd_ = props.getProperty("shop.AdminPassword");
+		// A delegate file without shop.AdminPassword keeps the base file's; with neither it is "admin".
+		adminPasswd_ = props.getProperty("shop.AdminPassword", adminPasswd_);
 		if(adminPasswd_ == null)
 			adminPasswd_ = new String("admin");
 
@@ -231,11 +229,11 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 			sqlEncodeSeparator = s;
 
 		s = props.getProperty("trace.level");
-		// The trace level is reset to ERROR whenever trace.level is absent, including while
-		// parsing the delegate file.
+		// The level is ERROR when the base file has no trace.level; a delegate file without it
+		// keeps the base level.
 		if(s != null)
 			ESCategory.setLevel(s, name_);
-		else
+		else if(props == conf_)
 			ESCategory.setLevel("ERROR", name_);
 
 		s = props.getProperty("trace.file");
@@ -396,10 +394,9 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 				while(iter.hasNext()) {
 
 					dsprop = (DatasourceProperty)iter.next();
-					// Found data sources may still return null when they set no substitutions;
-					// there is no fallback to the global value.
+					// A found data source without substitutions of its own uses the global value.
 					if(dsprop.getName().compareTo(name_ + "__" + datasourcename) == 0) {
-						return dsprop.getSqlEncodeSubst();
+						return dsprop.getSqlEncodeSubst() != null ? dsprop.getSqlEncodeSubst() : sqlEncodeSubst;
 					}
 				}
 			} 
@@ -423,10 +420,9 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 				while(iter.hasNext()) {
 
 					dsprop = (DatasourceProperty)iter.next();
-					// As with substitutions, a data source without its own separator returns null
-					// rather than the global separator.
+					// As with substitutions, a data source without its own separator uses the global one.
 					if(dsprop.getName().compareTo(name_ + "__" + datasourcename) == 0) {
-						return dsprop.getSqlEncodeSeparator();
+						return dsprop.getSqlEncodeSeparator() != null ? dsprop.getSqlEncodeSeparator() : sqlEncodeSeparator;
 					}
 				}
 			} 

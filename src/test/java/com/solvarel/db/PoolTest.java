@@ -2,6 +2,7 @@ package com.solvarel.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -83,6 +85,34 @@ class PoolTest {
 		Statement st = rs.getStatement();
 		rs.close();
 		assertTrue(st.isClosed());
+	}
+
+	@Test
+	void trailingWhereAndReconnectOnError() throws Exception {
+		ESClient c = ShopFixture.client(store);
+		ResultSet rs = c.queryDB("SELECT COUNT(*) FROM SYSTEM_RANGE(1, 3) r WHERE  ");
+		rs.next();
+		assertEquals(3, rs.getInt(1));
+		rs.close();
+
+		// the client's session killed: the statement runs again on a new connection, which the client keeps
+		ESConnectionPool pool = (ESConnectionPool) store.getConnectionPool();
+		pool.setReconnect_on_err(true);
+		try (Connection db = DriverManager.getConnection("jdbc:h2:mem:pool4")) {
+			db.createStatement().execute("CALL ABORT_SESSION(" + session(c, null) + ")");
+			c.updateDB("SET @S = SESSION_ID()");
+			rs = c.queryDB("SELECT @S = SESSION_ID()");
+			rs.next();
+			assertTrue(rs.getBoolean(1));
+			rs.close();
+			String killed = session(c, null);
+			db.createStatement().execute("CALL ABORT_SESSION(" + killed + ")");
+			String s = session(c, null);
+			assertNotEquals(killed, s);
+			assertEquals(s, session(c, null));
+		} finally {
+			pool.setReconnect_on_err(false);
+		}
 	}
 
 	@Test

@@ -126,6 +126,7 @@ class AdministrationTest {
 	@Test
 	void saveAndReadBack(@TempDir Path dir) throws Exception {
 		MgmtShop.start("MGMTSAVE", "shop.properties");
+		MgmtShop.start("XMGMTSAVE", "shop.properties"); // its aux is not MGMTSAVE's
 		ESAdministration adm = admin();
 		ESShopConfiguration conf = ESStoreManager.getStore("MGMTSAVE", false).getShopConfiguration();
 		File delegate = dir.resolve("delegate.cfg").toFile();
@@ -149,6 +150,11 @@ class AdministrationTest {
 		FileInputStream in = new FileInputStream("src/test/resources/mgmt/shop.properties");
 		base.load(in);
 		in.close();
+		Properties saved = new Properties();
+		in = new FileInputStream(delegate);
+		saved.load(in);
+		in.close();
+		assertEquals("aux", saved.getProperty("datasource.list"));
 		base.setProperty("app.delegateconfig", delegate.getPath());
 		ESShopConfiguration back = new ESShopConfiguration("MGMTBACK", base, false, "none", dir.toString());
 		assertEquals(Arrays.asList(6, 2, 2, 3, "select 3", false, 99, conf.getOfftmpl(), "mx9", "ERROR"),
