@@ -12,6 +12,8 @@ import com.solvarel.util.ESParamList;
 import com.solvarel.util.Order;
 import com.solvarel.util.ServletRequest;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
@@ -374,8 +376,7 @@ public String getInternetSecurePString() throws Exception
   logger.debug ("ESCart:getInternetSecurePString Encode cart content") ;
   e = list() ;
 
-  // Prices are given with two decimals and no leading zero: 0.5 becomes ".50". Shipping cost is
-  // appended as a raw double.
+  // Prices and the shipping cost are given with two decimals and no leading zero: 0.5 becomes ".50".
   df = new DecimalFormat ("#########.00") ;
   
   r = new StringBuffer ("Price::Qty::Code::Description::Flags::SOLVAREL["+
@@ -399,7 +400,7 @@ public String getInternetSecurePString() throws Exception
   shippingcost = getShippingCost() ;
   if (shippingcost > 0.)
     {
-    r.append ("|"+shippingcost+"::1::SHIPPING::Shipping Cost::"+flags+"::") ;
+    r.append ("|"+df.format (shippingcost)+"::1::SHIPPING::Shipping Cost::"+flags+"::") ;
     }
 
   return r.toString() ;
@@ -767,8 +768,7 @@ public String encodeHeader()
 
   item = new StringBuffer() ;
   // Format: taxzone@shippingzone@ followed by "@key|value" for each entry. A null zone is written
-  // as a space, because StringTokenizer skips empty tokens. Values containing "@" or "|" do not
-  // decode correctly.
+  // as a space, because StringTokenizer skips empty tokens. Values are URL-encoded.
   item.append ((taxzone_ == null ? " " : taxzone_) +"@") ;
   item.append ((shippingzone_ == null ? " " : shippingzone_)+"@") ;
   if (userinfo_ != null)
@@ -777,7 +777,7 @@ public String encodeHeader()
     while (e.hasMoreElements())
       {
       n = (String)e.nextElement() ;
-      item.append ("@"+n+"|"+(String)userinfo_.get (n)) ;
+      item.append ("@"+n+"|"+URLEncoder.encode ((String)userinfo_.get (n))) ;
       }
     }
   return item.toString() ;
@@ -812,7 +812,7 @@ public boolean decodeHeader (String item) throws SQLException
       if (!tok.hasMoreTokens()) continue ;
       s = tok.nextToken() ;
       if (!tok.hasMoreTokens()) continue ;
-      userinfo_.put (s,tok.nextToken()) ;
+      userinfo_.put (s,URLDecoder.decode (tok.nextToken())) ;
       }
     return true ;
     }

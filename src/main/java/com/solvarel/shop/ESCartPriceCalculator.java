@@ -52,7 +52,7 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
         }
 
         // discount
-        price -= calculateDiscount(s, c);
+        price -= cart.getLineCount() > 0 ? calculateDiscount(s, c) : 0.0;
         return price;
     }
 

@@ -165,7 +165,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
 
       //update quantities in stock if required
       String act = session_.getShopConfiguration().get("shop.admin.stock" );
-      if (act != null && !act.equalsIgnoreCase("off") ) {
+      if (ok && act != null && !act.equalsIgnoreCase("off") ) {
           try {
               Enumeration e = session_.getCart().list();
               while ( e.hasMoreElements() ) {

@@ -1,6 +1,7 @@
 package com.solvarel.shop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvarel.base.ESClient;
 import com.solvarel.base.ESStore;
@@ -42,6 +43,7 @@ class CartTest {
 		cart.setTaxZone("FR");
 		cart.setShippingZone("US");
 		assertEquals(16.5, cart.getShippingCost(), 1e-9);
+		assertTrue(cart.get("InternetSecureProducts").contains("|16.50::1::SHIPPING::"));
 		assertEquals(9.99, cart.getTax(), 1e-9);
 		assertEquals(76.44, Double.parseDouble(cart.get("TotalPrice")), 1e-9);
 		// CH: 10% already in the prices, shipping included
@@ -53,7 +55,7 @@ class CartTest {
 		assertEquals(12.0, cart.getShippingCost(), 1e-9);
 
 		cart.setUInfo("Name", "Ann");
-		cart.setUInfoFromRequest(ShopFixture.request(c, "City", "Paris"));
+		cart.setUInfoFromRequest(ShopFixture.request(c, "City", "Paris", "Email", "ann@buyer.test"));
 		assertEquals("Ann", cart.get("uinfo.name"));
 
 		String id = cart.save();
@@ -65,10 +67,15 @@ class CartTest {
 		assertEquals("CH", other.getTaxZone());
 		assertEquals("EU", other.getShippingZone());
 		assertEquals("Paris", other.getUInfo("city"));
+		assertEquals("ann@buyer.test", other.getUInfo("email"));
 		assertEquals(cart.getTotalPrice(), other.getTotalPrice(), 1e-9);
 
 		other.setQty(pot, 0);
 		assertEquals(1, other.getLineCount());
 		assertEquals(3, other.getItemCount());
+		// emptied: a FLAT discount takes nothing off
+		other.setQty(tea, 0);
+		other.setDiscountCode("FIVE");
+		assertEquals(0.0, other.getBasePrice());
 	}
 }

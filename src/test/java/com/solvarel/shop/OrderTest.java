@@ -107,6 +107,7 @@ class OrderTest {
 			o2.confirmPreOrder("FAILED", null, ShopFixture.request(c2));
 			ESOrder failed = f.getOrder(o2.get("OrdId"));
 			assertTrue(failed == null || "PREORDER".equals(failed.get("Status")));
+			assertEquals("98", new ESProductReader(c2, "TEA").get("InStock"));
 			assertEquals(2, mail.getReceivedMessages().length);
 		} finally {
 			mail.stop();
