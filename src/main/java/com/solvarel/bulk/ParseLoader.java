@@ -219,10 +219,12 @@ public class ParseLoader {
 	int          len = raw.length();
 	int          nc = 0;
 
-	// Two adjacent separators are rewritten as separator plus space, so StringTokenizer, which
-	// skips empty tokens, still sees an empty field; "a||b" becomes "a| |b".
+	// Two adjacent separators are rewritten as separator plus space, and a leading separator gets
+	// a space before it, so StringTokenizer, which skips empty tokens, still sees an empty field;
+	// "a||b" becomes "a| |b" and "|b" becomes " |b".
 	for (int i = 0; i < len; i++) {
 	    if (sep_.indexOf(raw.charAt(i)) >= 0) {
+		if (i == 0) base.append(" ");
 		if ((i < (len - 1)) && (sep_.indexOf(raw.charAt(i + 1)) >= 0)) {
 		    String se = sep_.substring(0, 1);
 

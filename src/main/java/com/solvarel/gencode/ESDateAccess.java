@@ -28,8 +28,7 @@ public class ESDateAccess implements ESDataTuple {
         if (name.startsWith("YEAR")) {
             int offset = getOffset(name.substring(4));
 
-            if (offset != 0) cal.set(Calendar.YEAR,
-                                     cal.get(Calendar.YEAR) + offset);
+            if (offset != 0) cal.add(Calendar.YEAR, offset);
 
             return Long.toString(cal.getTime().getTime());
         }
@@ -50,8 +49,12 @@ public class ESDateAccess implements ESDataTuple {
             else
                 nm = ((curmonth + offset) % 12 + 12) % 12;
 
+            // The day is kept, or the target month's last day where it has fewer days.
+            int day = cal.get(Calendar.DAY_OF_MONTH);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             if (ny != 0) cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + ny);
             cal.set(Calendar.MONTH, nm);
+            cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
             return Long.toString(cal.getTime().getTime());
         }

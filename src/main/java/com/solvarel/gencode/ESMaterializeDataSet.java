@@ -49,10 +49,10 @@ public class ESMaterializeDataSet implements ESDataSet {
     public ESDataTuple getTuple() throws SQLException {
         ESDataTuple t;
 
-        // Tuples below the materialized count are served from the cache instead of the wrapped
-        // set.
-        if (cursor_ < materialized_.size()) {
-            t = (ESDataTuple)materialized_.elementAt(cursor_);
+        // next() has moved the cursor past the current tuple; tuples already materialized are
+        // served from the cache instead of the wrapped set.
+        if (cursor_ <= materialized_.size()) {
+            t = (ESDataTuple)materialized_.elementAt(cursor_ - 1);
         } else {
             t = dset_.getTuple();
             materialize(t);
@@ -63,6 +63,7 @@ public class ESMaterializeDataSet implements ESDataSet {
 
     public void open() throws SQLException {
         dset_.open();
+        cursor_ = 0;
     }
 
     public void close() throws SQLException {
@@ -79,18 +80,18 @@ public class ESMaterializeDataSet implements ESDataSet {
         if (pos >= materialized_.size())
             return false;
 
-        cursor_ = pos;
+        cursor_ = pos + 1;
         return true;
     }
 
     public void setBoundaries(int low, int high) throws SQLException {
-        // Boundaries are 1-based: low 0 or less is treated as 1, and the cursor moves to index
-        // low-1.
+        // Boundaries are 1-based: low 0 or less is treated as 1, and the rows before low are
+        // read (and materialized), so that next() gives row low.
         if (low <= 0) low = 1;
 
         low_ = low;
         high_ = high;
 
-        skip(low - 1);
+        while (cursor_ < low - 1 && next()) getTuple();
     }
 }

@@ -38,9 +38,9 @@ public class ExpEval {
         case ExpParser.AND:         val = eval2(formula.leftTerm()) *
                                           eval2(formula.rightTerm());
                                     return val == 0 ? 0 : 1;
-        case ExpParser.OR:          val = eval2(formula.leftTerm()) +
-                                          eval2(formula.rightTerm());
-                                    // OR adds the sides, so 1 and -1 sum to 0 and give false.
+        case ExpParser.OR:          val = Math.abs(eval2(formula.leftTerm())) +
+                                          Math.abs(eval2(formula.rightTerm()));
+                                    // OR adds the absolute values of the sides: 0 only when both are 0.
                                     return val == 0 ? 0 : 1;
         case ExpParser.NOT:         return eval2(formula.singleTerm()) == 0 ? 1 : 0;
 

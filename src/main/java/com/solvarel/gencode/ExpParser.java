@@ -103,13 +103,11 @@ public class ExpParser {
                 continue;
             }
 
-            // count on precedence here: when a new operator is
-            // pushed we know that all previous ops are *all* of
-            // higher precedence. this should have been analyzed above
-            // but in fact this test assures us that the top operand
-            // has been added to the stack. We know for sure that
-            // the top of the stack has an operator with higher
-            // precedence so we reduce it and push a new operator
+            // count on precedence here: the operators on the stack
+            // bind ever tighter towards the top, and preccrt is that
+            // of the top one. A new operator that binds no tighter
+            // reduces the top operator, then each one below that
+            // binds at least as tightly, and is pushed after them
 
             if (tok != VALUE && getPrecedence(tok) <= preccrt) {
                 try {
@@ -133,7 +131,6 @@ public class ExpParser {
                     stack_.empty();
                     throw new Exception("Parse error during evaluation");
                 }
-                // preccrt tracks only the most recently pushed operator.
                 stack_.push( new Integer(tok) );
                 preccrt = getPrecedence(tok);
             } else if (tok == VALUE) {
@@ -283,10 +280,13 @@ public class ExpParser {
             StringBuffer sb = new StringBuffer();
             sb.append((char)c);
 
-            // A value runs up to the next operator character, so a quoted string cannot contain
-            // operator characters or they split it.
-            while (!isOperatorChar(c = str_.read()))
+            // A value runs up to the next operator character; one that begins with a quote runs
+            // to its closing quote first, so a quoted string can contain operator characters.
+            boolean quoted = (c == '\'');
+            while (!isOperatorChar(c = str_.read()) || (quoted && c >= 0)) {
                 sb.append((char)c);
+                if (c == '\'') quoted = false;
+            }
 
             // The character ending the value is pushed back so it is read as the next token; at
             // end of input nothing is pushed back.

@@ -71,6 +71,8 @@ class TemplateTest {
 			"eval",
 			"$EndIf",
 			"$EndIf",
+			"$If 1 | -1", "or", "$EndIf",
+			"$If ('2024-01-01' = '2024-01-01')", "quoted", "$EndIf",
 			"$Switch c",
 			"$Case red", "wrong5", "$EndCase",
 			"$Case $other$", "green", "$EndCase",
@@ -81,7 +83,7 @@ class TemplateTest {
 			"$Default", "default", "$EndCase",
 			"$EndSwitch",
 			"end");
-		assertEquals("outer\ninner-else\neval\ngreen\ndefault\nend\n", out);
+		assertEquals("outer\ninner-else\neval\nor\nquoted\ngreen\ndefault\nend\n", out);
 	}
 
 	@Test
@@ -127,7 +129,7 @@ class TemplateTest {
 	}
 
 	@Test
-	void currentDateMonthOffsetsCrossTheYear() throws Exception {
+	void currentDateOffsetsCrossTheYearAndKeepMonthEnds() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		ESDateAccess da = new ESDateAccess();
 		long nov = f.parse("2023-11-15 10:00").getTime();
@@ -136,6 +138,8 @@ class TemplateTest {
 		long feb = f.parse("2024-02-15 10:00").getTime();
 		assertEquals("2023-11-15 10:00", f.format(Long.parseLong(da.get("MONTH-3", feb))));
 		assertEquals("2025-02-15 10:00", f.format(Long.parseLong(da.get("MONTH+12", feb))));
+		assertEquals("2024-02-29 10:00", f.format(Long.parseLong(da.get("MONTH-1", f.parse("2024-03-31 10:00").getTime()))));
+		assertEquals("2025-02-28 10:00", f.format(Long.parseLong(da.get("YEAR+1", f.parse("2024-02-29 10:00").getTime()))));
 		assertEquals(Long.toString(feb), da.get("NOW", feb));
 		assertNull(da.get("WEEK+1", feb));
 	}
@@ -169,16 +173,20 @@ class TemplateTest {
 
 	@Test
 	void materializedSetSkipsBackAndKeepsBoundaries() throws Exception {
-		ESMaterializeDataSet m = new ESMaterializeDataSet(new ESEnumDataSet("a,b,c,d", ","));
+		ESMaterializeDataSet m = new ESMaterializeDataSet(new ESEnumDataSet("a,b,c,d,e", ","));
 		m.open();
-		m.setBoundaries(1, 3);
+		m.setBoundaries(2, 3);
 		StringBuffer seen = new StringBuffer();
 		while (m.next()) seen.append(m.getTuple());
-		assertEquals("abc", seen.toString());
+		assertEquals("bc", seen.toString());
 		assertTrue(m.skip(1));
 		assertEquals("b", m.getTuple().toString());
 		assertTrue(m.skip(0) && m.dataAvailable());
 		assertEquals("a", m.getTuple().toString());
 		assertFalse(m.skip(3));
+		m.open();
+		m.setBoundaries(2, 4);
+		for (seen.setLength(0); m.next(); ) seen.append(m.getTuple());
+		assertEquals("bcd", seen.toString());
 	}
 }
