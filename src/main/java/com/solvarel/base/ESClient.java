@@ -248,7 +248,10 @@ public class ESClient implements Client, ESTimer, ESClientMBean {
 	public long getTimeoutmillis() { return timeoutmillis_; }
 
 	/** sets the timeout; a pending timer wakes to wait again for the time left under it */
-	public synchronized void setTimeoutmillis(long timeout) { timeoutmillis_ = timeout; if(timer_ != null) timer_.interrupt(); }
+	public synchronized void setTimeoutmillis(long timeout) {
+		timeoutmillis_ = timeout;
+		if(timer_ != null) timer_.interrupt();
+	}
 
 	public boolean isAdm() { return adm_; }
 

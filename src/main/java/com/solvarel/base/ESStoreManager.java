@@ -1,5 +1,6 @@
 package com.solvarel.base;
 
+import com.solvarel.mgmt.ESAdministration;
 import com.solvarel.util.Administration;
 import com.solvarel.util.ESCategory;
 import com.solvarel.util.ESShopConfiguration;
@@ -31,7 +32,7 @@ public class ESStoreManager {
 	 */
 	public static synchronized void configure(ServletConfig cfg) throws Exception {
 		if("true".equalsIgnoreCase(cfg.getInitParameter("admin")) && admin_ == null)
-			admin_ = new com.solvarel.mgmt.ESAdministration();
+			admin_ = new ESAdministration();
 		String name = cfg.getInitParameter("shop");
 		if(stores_.get(name) != null) return;
 

@@ -7,9 +7,9 @@ import java.util.Hashtable;
  */
 public interface ESCartMBean {
 
-	/** The lines of the cart (ESCartItem), by key */
-	public Hashtable getContent();
-	public String getOrderId();
-	public int getItemCount();
-	public int getLineCount();
+    /** The lines of the cart (ESCartItem), by key */
+    public Hashtable getContent();
+    public String getOrderId();
+    public int getItemCount();
+    public int getLineCount();
 }

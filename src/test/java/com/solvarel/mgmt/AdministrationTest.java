@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** ESAdministration over a shop served by Jetty: registration, update calls, state, save, instance sets. */
+/** ESAdministration over a shop served by Jetty: registration, update calls, save, state, instance sets. */
 class AdministrationTest {
 
 	@AfterAll
@@ -47,7 +47,7 @@ class AdministrationTest {
 	}
 
 	@Test
-	void storeListUpdatesAndState() throws Exception {
+	void storeListUpdatesStateAndSave(@TempDir Path dir) throws Exception {
 		LocalConnector c = MgmtShop.start("MGMTREG", "shop.properties");
 		String id1 = MgmtShop.id(MgmtShop.get(c, "S_=MGMTREG"));
 		String id2 = MgmtShop.id(MgmtShop.get(c, "S_=MGMTREG"));
@@ -115,56 +115,37 @@ class AdministrationTest {
 		adm.updateTrace("MGMTREG", "level", "ERROR");
 		assertEquals("ERROR", ESCategory.getLevel("MGMTREG"));
 
+		// saved to the delegate file, with its own data sources only, and read back over the base file
+		MgmtShop.start("XMGMTREG", "shop.properties"); // its aux is not MGMTREG's
+		File delegate = dir.resolve("delegate.cfg").toFile();
+		conf.setDelegatefile(delegate.getPath());
+		adm.save("MGMTREG");
+		Properties saved = new Properties();
+		FileInputStream in = new FileInputStream(delegate);
+		saved.load(in);
+		in.close();
+		assertEquals("aux", saved.getProperty("datasource.list"));
+		Properties base = new Properties();
+		in = new FileInputStream("src/test/resources/mgmt/shop.properties");
+		base.load(in);
+		in.close();
+		base.setProperty("app.delegateconfig", delegate.getPath());
+		ESShopConfiguration back = new ESShopConfiguration("MGMTBACK", base, false, "none", dir.toString());
+		assertEquals(Arrays.asList(7, 2, 3, 2, "select 2", false, 120, conf.getOfftmpl(), "mx2", "ERROR"),
+			Arrays.asList(back.getMaxConn(), back.getMinConn(), back.getMultiplex(), back.getCheckLevelObject(),
+				back.getJdbcTestStmt(), back.isGC(), back.getTimeout(), back.getOfftmpl(), back.getMbeanserver(),
+				ESCategory.getLevel("MGMTBACK")));
+		assertEquals(conf.getJdbcUrl(), back.getJdbcUrl());
+		DatasourceProperty auxback = (DatasourceProperty)back.getDatasources().get("MGMTBACK__aux");
+		assertEquals(5, auxback.getMaxConn());
+		assertEquals("jdbc:h2:mem:mgmtaux;DB_CLOSE_DELAY=-1", auxback.getUrl());
+
 		// off: the next request gets the offline page; on: the shop is back, its clients alive
 		adm.updateState("MGMTREG", "off", "no");
 		String off = MgmtShop.get(c, "S_=" + id1);
 		assertTrue(off.contains("SHOP IS OFFLINE") && !off.contains("ID="), off);
 		adm.updateState("MGMTREG", "on", "no");
 		assertEquals(id1, MgmtShop.id(MgmtShop.get(c, "S_=" + id1)));
-	}
-
-	@Test
-	void saveAndReadBack(@TempDir Path dir) throws Exception {
-		MgmtShop.start("MGMTSAVE", "shop.properties");
-		MgmtShop.start("XMGMTSAVE", "shop.properties"); // its aux is not MGMTSAVE's
-		ESAdministration adm = admin();
-		ESShopConfiguration conf = ESStoreManager.getStore("MGMTSAVE", false).getShopConfiguration();
-		File delegate = dir.resolve("delegate.cfg").toFile();
-		conf.setDelegatefile(delegate.getPath());
-		adm.updateDataSource("MGMTSAVE", "maxconn", "6");
-		adm.updateDataSource("MGMTSAVE", "minconn", "2");
-		adm.updateDataSource("MGMTSAVE", "multiplex", "2");
-		adm.updateDataSource("MGMTSAVE", "checklevel", "3");
-		adm.updateDataSource("MGMTSAVE", "teststmt", "select 3");
-		adm.updateSingleDataSource("MGMTSAVE__aux", "maxconn", "4");
-		adm.updateShopConfig("MGMTSAVE", "gc", "false");
-		adm.updateShopConfig("MGMTSAVE", "timeout", "99");
-		adm.updateShopConfig("MGMTSAVE", "applicationoff", "other.tmpl");
-		adm.updateShopConfig("MGMTSAVE", "mbeanserver", "mx9");
-		adm.updateTrace("MGMTSAVE", "level", "ERROR");
-		adm.save("MGMTSAVE");
-		assertTrue(delegate.length() > 0);
-
-		// the shop's base file naming the delegate file: the saved values override its own
-		Properties base = new Properties();
-		FileInputStream in = new FileInputStream("src/test/resources/mgmt/shop.properties");
-		base.load(in);
-		in.close();
-		Properties saved = new Properties();
-		in = new FileInputStream(delegate);
-		saved.load(in);
-		in.close();
-		assertEquals("aux", saved.getProperty("datasource.list"));
-		base.setProperty("app.delegateconfig", delegate.getPath());
-		ESShopConfiguration back = new ESShopConfiguration("MGMTBACK", base, false, "none", dir.toString());
-		assertEquals(Arrays.asList(6, 2, 2, 3, "select 3", false, 99, conf.getOfftmpl(), "mx9", "ERROR"),
-			Arrays.asList(back.getMaxConn(), back.getMinConn(), back.getMultiplex(), back.getCheckLevelObject(),
-				back.getJdbcTestStmt(), back.isGC(), back.getTimeout(), back.getOfftmpl(), back.getMbeanserver(),
-				ESCategory.getLevel("MGMTBACK")));
-		assertEquals(conf.getJdbcUrl(), back.getJdbcUrl());
-		DatasourceProperty aux = (DatasourceProperty)back.getDatasources().get("MGMTBACK__aux");
-		assertEquals(4, aux.getMaxConn());
-		assertEquals("jdbc:h2:mem:mgmtaux;DB_CLOSE_DELAY=-1", aux.getUrl());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.solvarel.util.ESDataTuple;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.eclipse.jetty.server.LocalConnector;
@@ -48,7 +49,9 @@ class TimeoutTest {
 		assertEquals(0, cart.getLineCount());
 		assertFalse(cart.isPreOrdered());
 		Connection db = DriverManager.getConnection(MgmtShop.DB);
-		ResultSet rs = db.createStatement().executeQuery("SELECT Status FROM ECustOrder WHERE OrdId='" + ordid + "'");
+		PreparedStatement ps = db.prepareStatement("SELECT Status FROM ECustOrder WHERE OrdId=?");
+		ps.setString(1, ordid);
+		ResultSet rs = ps.executeQuery();
 		assertTrue(rs.next());
 		assertEquals("TIMEOUT", rs.getString(1));
 		db.close();
