@@ -116,7 +116,8 @@ class ESMkInserts {
 	    }
 
 	    if (st.hasMoreTokens()) {
-		val = st.nextToken();
+		// the value runs to the end of the line, "=" signs included
+		val = st.nextToken("").substring(1);
 	    }
 
 	    if ((colname != null) && (val != null)) {

@@ -314,8 +314,9 @@ public class ParseLoader {
 	    // A numeric that has a comma in it, is really a decimal point
 	    if (decimal) {
 		// Numeric values are not quoted or encoded; a comma is taken as the decimal point, so
-		// "3,5" becomes 3.5.
+		// "3,5" becomes 3.5. A value that is still no number is quoted and encoded like text.
 		v = v.replace(',', '.');
+		if (!v.matches("[-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?")) v = "'" + sqlEncode(v) + "'";
 	    }
 	    else {
 		// Ok, lets db encode it.

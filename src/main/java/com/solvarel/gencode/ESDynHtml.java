@@ -28,6 +28,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import org.apache.log4j.Category;
 
@@ -83,7 +84,7 @@ public class	ESDynHtml extends Object {
 
 	void logError(String message) {
 	    logger_.error("[" + new java.util.Date(System.currentTimeMillis()) + "] " +
-		    "SQL ERROR IN TEMPLATE " + input_.getName() + ": " + message);
+		    "SQL ERROR IN TEMPLATE " + (input_ == null ? null : input_.getName()) + ": " + message);
 	}
 
 	/* ------------------- Public Methods --------------------- */
@@ -613,6 +614,8 @@ public class	ESDynHtml extends Object {
 	      if (!st.hasMoreTokens()) throw new Exception(
 		    "(runAction 1) Syntax error line " + lnb_ + ": " + line);
 	      val = st.nextToken();
+// the parameter follows the class token as written, before a variable is resolved
+	      int newpos = 8 + line.substring(8).indexOf(val) + val.length() + 1;
 	      if (val.startsWith("$") && val.endsWith("$")) {
 		val = getVarValue(val.substring(1, val.length()-1), 
 			    params_, false);
@@ -620,7 +623,7 @@ public class	ESDynHtml extends Object {
 	      Class act = Class.forName(val);
 	      String prm = null;
 	      if (st.hasMoreTokens()) {
-	          prm = line.substring(8 + line.substring(8).indexOf(val) + val.length() +1).trim();
+	          prm = line.substring(newpos).trim();
 	          if (prm.startsWith("$") && prm.endsWith("$")) {
 		      prm = getVarValue(prm.substring(1, prm.length()-1), 
 			    params_, false);
@@ -1375,9 +1378,10 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 					  params_, false);			
 		  }
 		  
-	     StringBuffer cmd = new StringBuffer(val);
+	     Vector cmd = new Vector();
+	     cmd.addElement(val);
 
-// build the future system cmd
+// build the future system cmd: one argument a token, a variable's value kept whole
 		while(st.hasMoreTokens()){
 			val = st.nextToken();
 			// check if its a var
@@ -1385,17 +1389,20 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 				val = getVarValue(val.substring(1, val.length()-1),
 				    params_, false);
 			}
-			cmd.append(" " + val);
+			cmd.addElement(val);
 		}
-		// exec the cmd
-		Runtime rt = Runtime.getRuntime();
-			InputStream in = rt.exec(cmd.toString()).getInputStream();
+		// exec the cmd as an argument list; its errors go to the server's error output
+		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		p.getOutputStream().close();
+			InputStream in = p.getInputStream();
 		int v; 
       		byte[] bb = new byte[512]; // fixed buffer size
 // send data
       		while ((v = in.read(bb)) >= 0) {
 	  	if (v > 0) out.write(new String(bb, 0, v));
        	}
+		in.close();
+		p.waitFor();
 		
 	}
 
@@ -1786,7 +1793,7 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 
 	  sqlencde_rules = session_.getShopConfiguration().getSqlEncodeSubst(sqltable);
 	  if (sqlencde_rules == null) 
-	     sqlencde_rules = "'=\\'" + rule_separator + "\r=\" \"" + rule_separator + "\n=\" \"" + rule_separator ;
+	     sqlencde_rules = "\\=\\\\" + rule_separator + "'=\\'" + rule_separator + "\r=\" \"" + rule_separator + "\n=\" \"" + rule_separator ;
 
 	  return encodeWithRules(value, sqlencde_rules, rule_separator);
 	}

@@ -29,11 +29,7 @@ public class ESHttpHeadersAccess implements ESDataTuple {
      */
     public String get(String name) throws SQLException {
 
-        // A real request header with the same name takes priority over the derived fields below.
-        String h = req_.getHeader(name);
-        if (h != null) return h;
-
-	// Derived field names are matched without regard to case, like the header lookup above.
+	// Derived field names are matched without regard to case, like the header lookup below.
 	String nm = name.toLowerCase();
 
         if (nm.equals("request-method")) {
@@ -69,8 +65,8 @@ public class ESHttpHeadersAccess implements ESDataTuple {
             return req_.getAuthType();
         }
 
-        // Unknown names and absent headers both yield null.
-        return null;
+        // Other names are the request's headers; an absent header yields null.
+        return req_.getHeader(name);
     }
 
 }

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * Wraps another data set and keeps every tuple it hands out, so positions already read can be
- * revisited through skip.
+ * Wraps another data set and keeps every tuple it hands out since open, so positions already read
+ * can be revisited through skip.
  */
 public class ESMaterializeDataSet implements ESDataSet {
 
@@ -32,6 +32,13 @@ public class ESMaterializeDataSet implements ESDataSet {
         // defaults 0 and -1 there is no limit.
         if ((high_ >= low_) && (cursor_ >= high_))
             return false;
+
+        // A position already materialized (after a skip back) is served again from the cache,
+        // without moving the wrapped set.
+        if (cursor_ < materialized_.size()) {
+            cursor_ ++;
+            return true;
+        }
 
         boolean nx = dset_.next();
 
@@ -64,6 +71,7 @@ public class ESMaterializeDataSet implements ESDataSet {
     public void open() throws SQLException {
         dset_.open();
         cursor_ = 0;
+        materialized_.removeAllElements();
     }
 
     public void close() throws SQLException {

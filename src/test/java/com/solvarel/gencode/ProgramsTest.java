@@ -62,7 +62,7 @@ class ProgramsTest {
 		assertEquals(head + "'ORD-1001','O''Brien',129.90,'NEW',to_date('2024-03-15','YYYY-MM-DD'));\n"
 			+ head + "'ORD-1002','smith',15.5,'NEW',to_date('2024-04-02','YYYY-MM-DD'));\n"
 			+ head + "'ORD-1003','dupont',0,'PREORDER',to_date('2024-04-20','YYYY-MM-DD'));\n", out);
-		assertEquals("INSERT INTO T(A,B,C) VALUES ('','y','z')\n", run("com.solvarel.bulk.ParseLoader",
-			"$TABLE T\n$COLUMN A\n$COLUMN B\n$COLUMN C\n$BEGINDATA\n|y|z\n"));
+		assertEquals("INSERT INTO T(A,B,C,N) VALUES ('','y','z','1''250.50')\n", run("com.solvarel.bulk.ParseLoader",
+			"$TABLE T\n$COLUMN A\n$COLUMN B\n$COLUMN C\n$COLUMN N NUMERIC\n$BEGINDATA\n|y|z|1'250.50\n"));
 	}
 }

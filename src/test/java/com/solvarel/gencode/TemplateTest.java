@@ -2,7 +2,10 @@ package com.solvarel.gencode;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.solvarel.base.ESAction;
+import com.solvarel.base.ESClient;
 import com.solvarel.base.ESServletRequest;
+import com.solvarel.shop.ShopFixture;
 import com.solvarel.util.ESEnumDataSet;
 
 import java.io.File;
@@ -117,6 +120,36 @@ class TemplateTest {
 	}
 
 	@Test
+	void systemTakesAVariableAsOneArgument() throws Exception {
+		assertEquals("[Alice Sample]", expand("sys.tmpl", new String[] { "name", "Alice Sample" },
+			"$System printf [%s] $name$"));
+	}
+
+	/** The action of sessionSqlEncodeAndActionNamedByAVariable: its parameter becomes $got$. */
+	public static class Echo implements ESAction {
+		public boolean processRequest(ESClient c, ESServletRequest r, ESDynHtml t, Object prm) {
+			t.setParameter("got", (String) prm, false);
+			return true;
+		}
+
+		public boolean serverSide() { return true; }
+	}
+
+	@Test
+	void sessionSqlEncodeAndActionNamedByAVariable() throws Exception {
+		Path shop = ShopFixture.copy();
+		Files.write(shop.resolve("tmpl4.properties"), "trace.level=OFF\n".getBytes());
+		ESClient c = ShopFixture.client(ShopFixture.store("tmpl4", shop));
+		ESDynHtml t = new ESDynHtml(c, write("session.tmpl", "$Action $act$ Alice Sample", "$got$|$(SQLENCODE)v$"));
+		t.setServletRequest(ShopFixture.request(c));
+		t.setParameter("act", Echo.class.getName(), false);
+		t.setParameter("v", "C:\\shop", false);
+		StringWriter sw = new StringWriter();
+		t.expand(new PrintWriter(sw));
+		assertEquals("Alice Sample|C:\\\\shop", sw.toString().trim());
+	}
+
+	@Test
 	void formatsAndEncodings() throws Exception {
 		long day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-02-29").getTime();
 		char sep = new DecimalFormatSymbols().getDecimalSeparator();
@@ -148,7 +181,7 @@ class TemplateTest {
 	void httpHeadersOfARealRequest() throws Exception {
 		File tmpl = write("headers.tmpl",
 			"$who$ $HttpHeaders:X-Shop$ $HttpHeaders:x-shop$ $HttpHeaders:request-method$"
-			+ " $HttpHeaders:Request-URI$ $HttpHeaders:query-string$ [$HttpHeaders:nosuch$]");
+			+ " $HttpHeaders:Request-URI$ $HttpHeaders:query-string$ [$HttpHeaders:nosuch$] [$HttpHeaders:remote-user$]");
 		Server server = new Server();
 		LocalConnector lc = new LocalConnector(server);
 		server.addConnector(lc);
@@ -164,8 +197,8 @@ class TemplateTest {
 		server.start();
 		try {
 			String resp = lc.getResponse("GET /page/x?q=1&who=Bob HTTP/1.1\r\nHost: shop\r\nX-Shop: demo\r\n"
-				+ "Connection: close\r\n\r\n");
-			assertTrue(resp.contains("Bob demo demo GET /page/x q=1&who=Bob []"), resp);
+				+ "Remote-User: Bob\r\nConnection: close\r\n\r\n");
+			assertTrue(resp.contains("Bob demo demo GET /page/x q=1&who=Bob [] []"), resp);
 		} finally {
 			server.stop();
 		}
@@ -188,5 +221,8 @@ class TemplateTest {
 		m.setBoundaries(2, 4);
 		for (seen.setLength(0); m.next(); ) seen.append(m.getTuple());
 		assertEquals("bcd", seen.toString());
+		assertTrue(m.skip(1));
+		for (seen.setLength(0); m.next(); ) seen.append(m.getTuple());
+		assertEquals("cd", seen.toString());
 	}
 }
