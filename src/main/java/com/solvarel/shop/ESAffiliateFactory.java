@@ -58,11 +58,11 @@ protected synchronized static String makeId (ESClient session, String name) thro
     {
     map = session.getDbMapper();
     idname = map.getField ("EAffiliate","AffId") ;
-    // Result sets in this loop are never closed, so each taken name leaves one open.
     rs = session.queryDB (
             "SELECT "+idname+" FROM "+map.getTable ("EAffiliate") +
             " WHERE "+idname+"='"+sqlEscape (name)+"'") ;
     iterate = rs.next() ;
+    rs.close() ;
     if (iterate)
       {
       name += n ;

@@ -426,11 +426,12 @@ public void clear (boolean expirepreorder) throws SQLException
 
 
 /**
- * keepordid keeps the order id only on the expire path's else branch. dropPreOrder always makes a
- * new order id, so clear(false) still changes the id.
+ * keepordid keeps the order id, except when a preorder expires: its row keeps that id.
  */
 public void empty (boolean expirepreorder, boolean keepordid) throws SQLException
   {
+  String        ordid ;
+
   logger.debug ("ESCart:empty (2)") ;
 
   content_.clear() ;
@@ -463,7 +464,11 @@ public void empty (boolean expirepreorder, boolean keepordid) throws SQLExceptio
         }
     }
   else
+    {
+    ordid = ordid_ ;
     dropPreOrder() ;
+    if (keepordid) ordid_ = ordid ;
+    }
   }
 
 

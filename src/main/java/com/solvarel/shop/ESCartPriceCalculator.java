@@ -304,8 +304,12 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
                                val + ">=MinWeight and " +
                                val + "<MaxWeight");
         if (rs.next()) {   
-           double p = rs.getDouble(zm);
-           rs.close();
+           double p;
+           try {
+               p = rs.getDouble(zm);
+           } finally {
+               rs.close();
+           }
            return p;
         }
         rs.close();

@@ -52,6 +52,7 @@ public class ESCustomerFactory {
                           + idname+"='"+quote(name)+"'");
 
             iterate = rs.next();
+            rs.close();
             if (iterate) {
                 int pos = name.length();
 

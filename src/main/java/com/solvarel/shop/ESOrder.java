@@ -203,7 +203,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
           ResultSet rs = null;
            try {
               rs = session_.queryDB("select " + emailf + " from " +
-                                  map_.getTable("ECustomer") + " where " + cidf + "='" + custid + "'");
+                                  map_.getTable("ECustomer") + " where " + cidf + "=?", new Object[] {custid});
               if (rs.next() == true) {
                   customerEmail = rs.getString(emailf);
                   if ((customerEmail != null) &&
@@ -303,13 +303,17 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
         customerMailer.setLegacy(true);
     }
     Socket customerConnection = customerMailer.open();
-    PrintWriter eMailWriter = customerMailer.beginMessage(customerConnection,
-                          session_.getShopConfiguration().get("email.From"),
-                          recipient,
-                          mailSubject);
-    eMailHtml.expand(eMailWriter);
-    customerMailer.endMessage(eMailWriter);
-    customerMailer.close(customerConnection);
+    try {
+        PrintWriter eMailWriter = customerMailer.beginMessage(customerConnection,
+                              session_.getShopConfiguration().get("email.From"),
+                              recipient,
+                              mailSubject);
+        eMailHtml.expand(eMailWriter);
+        customerMailer.endMessage(eMailWriter);
+        customerMailer.close(customerConnection);
+    } finally {
+        customerConnection.close();
+    }
   }
 
 
@@ -343,10 +347,14 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
         customerMailer.setLegacy(true);
     }
     Socket customerConnection = customerMailer.open();
-    PrintWriter eMailWriter = customerMailer.beginMessage(customerConnection, session_.getShopConfiguration().get("email.From"), recipient, mailSubject);
-    eMailHtml.expand(eMailWriter);
-    customerMailer.endMessage(eMailWriter);
-    customerMailer.close(customerConnection);
+    try {
+        PrintWriter eMailWriter = customerMailer.beginMessage(customerConnection, session_.getShopConfiguration().get("email.From"), recipient, mailSubject);
+        eMailHtml.expand(eMailWriter);
+        customerMailer.endMessage(eMailWriter);
+        customerMailer.close(customerConnection);
+    } finally {
+        customerConnection.close();
+    }
   }
 
 
@@ -373,8 +381,11 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
     RandomAccessFile ostream = new RandomAccessFile(templateFileName + logFile, "rw");
     ostream.seek(ostream.length());
     PrintWriter eMailWriter = new PrintWriter(new FileOutputStream(ostream.getFD()));
-    logHtml.expand(eMailWriter);
-    eMailWriter.close();
+    try {
+        logHtml.expand(eMailWriter);
+    } finally {
+        eMailWriter.close();
+    }
   }
 
   public String toString() {

@@ -22,8 +22,9 @@ public class ESOrderFactory {
 
   public ESOrder getOrder(String orderId) throws SQLException {
 
+      ResultSet rs = null;
       try {
-          ResultSet rs = session_.queryDB("SELECT * from " + tabname_ + " WHERE " + id_ + "='" + escapeLiteral(orderId) + "'");
+          rs = session_.queryDB("SELECT * from " + tabname_ + " WHERE " + id_ + "='" + escapeLiteral(orderId) + "'");
 
           if (rs.next() == false) {
               rs.close();
@@ -35,9 +36,11 @@ public class ESOrderFactory {
           return retval;
       } catch (SQLException e) {
           logger.error("ESOrderFactory:getOrder close exception : " + e );
+          if (rs != null) rs.close();
           throw e;
       } catch (Exception e) {
           logger.error("ESOrderFactory:getOrder catch all exception : " + e);
+          if (rs != null) rs.close();
           throw new SQLException(e.getMessage());
     }
   }
@@ -61,9 +64,9 @@ public class ESOrderFactory {
             order = ol.getCurrentOrder();
             String field = map_.getField("EProdOrder", "OrdId");
             String field2 = map_.getField("ECustOrder", "OrdId");
-            session_.updateDB("DELETE FROM EProdOrder WHERE " + field + "='" +
+            session_.updateDB("DELETE FROM " + map_.getTable("EProdOrder") + " WHERE " + field + "='" +
                             escapeLiteral(order.get(field)) + "'");
-            session_.updateDB("DELETE FROM ECustOrder WHERE " + field2 + "='" +
+            session_.updateDB("DELETE FROM " + tabname_ + " WHERE " + field2 + "='" +
                             escapeLiteral(order.get(field2)) + "'");
         }
 
@@ -72,8 +75,8 @@ public class ESOrderFactory {
   public void deleteOrder(String orderId) throws SQLException, Exception {
         String field = map_.getField("EProdOrder", "OrdId");
         String field2 = map_.getField("ECustOrder", "OrdId");
-        session_.updateDB("DELETE FROM EProdOrder WHERE " + field + "='" + escapeLiteral(orderId) + "'");
-        session_.updateDB("DELETE FROM ECustOrder WHERE " + field2 + "='" + escapeLiteral(orderId) + "'");
+        session_.updateDB("DELETE FROM " + map_.getTable("EProdOrder") + " WHERE " + field + "='" + escapeLiteral(orderId) + "'");
+        session_.updateDB("DELETE FROM " + tabname_ + " WHERE " + field2 + "='" + escapeLiteral(orderId) + "'");
   }
 
   private static String escapeLiteral(String value) {

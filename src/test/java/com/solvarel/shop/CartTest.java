@@ -77,5 +77,10 @@ class CartTest {
 		other.setQty(tea, 0);
 		other.setDiscountCode("FIVE");
 		assertEquals(0.0, other.getBasePrice());
+
+		// clear(false) keeps the order id
+		String ordid = cart.getOrderId();
+		cart.clear(false);
+		assertEquals(ordid, cart.getOrderId());
 	}
 }

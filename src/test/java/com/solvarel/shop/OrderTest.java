@@ -1,6 +1,7 @@
 package com.solvarel.shop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -99,6 +100,8 @@ class OrderTest {
 			list.close();
 			f.deleteOrder(id);
 			assertNull(f.getOrder(id));
+			saved.open();
+			assertFalse(saved.next());
 
 			// a failed payment: no confirmation, no mail
 			ESClient c2 = ShopFixture.client(store);
@@ -109,6 +112,15 @@ class OrderTest {
 			assertTrue(failed == null || "PREORDER".equals(failed.get("Status")));
 			assertEquals("98", new ESProductReader(c2, "TEA").get("InStock"));
 			assertEquals(2, mail.getReceivedMessages().length);
+
+			// a customer id made from a last name with a quote: the customer gets the mail
+			ESClient c3 = ShopFixture.client(store);
+			new ESCustomerFactory(c3).newCustomer(ShopFixture.request(c3, "LastName", "O'Brien", "Email", "ob@buyer.test"));
+			ESServletRequest r3 = ShopFixture.request(c3, "W_", "O'Brien");
+			((ESCart) c3.getCart()).addItem("TEA", new Hashtable(), null);
+			((ESOrder) ((ESCart) c3.getCart()).preOrder(r3)).confirmPreOrder("PAID", null, r3);
+			assertTrue(mail.waitForIncomingEmail(5000, 4));
+			assertEquals("ob@buyer.test", mail.getReceivedMessages()[3].getAllRecipients()[0].toString());
 		} finally {
 			mail.stop();
 		}
