@@ -25,11 +25,10 @@ import org.apache.log4j.Category;
 public class ESServlet extends HttpServlet {
 
 	/**
-	 * Holds the outcome of the most recent action. The field is shared by all requests this
-	 * servlet instance handles, so when requests overlap, actionFailed() may report another
-	 * request's result.
+	 * Holds the outcome of the most recent action of the request that the current thread serves,
+	 * so that requests that overlap each see their own.
 	 */
-	private boolean actionStatus_=true;
+	private ThreadLocal actionStatus_=new ThreadLocal();
 	
 	/**
 	 * When this is false, doGet and doPost pass a null session on to the handlers and always take
@@ -200,7 +199,7 @@ public class ESServlet extends HttpServlet {
 	public void sget(ESClient session, ESServletRequest ereq, HttpServletResponse res,boolean get) throws Exception {
 		ESAction act;
 		String action;
-		actionStatus_ = true;
+		actionStatus_.set(Boolean.TRUE);
 	
 		// Action holds a class name supplied by the client. It is checked before any of its code
 		// runs.
@@ -215,7 +214,7 @@ public class ESServlet extends HttpServlet {
 			if (act.serverSide()) throw new ServletException("ACCESS DENIED: "+action+" is a server-side only action");
 			logger=ESCategory.getCategory("solvarel.servlet");
 			logger.debug("ESServlet:sget "+act.toString());
-			actionStatus_ = act.processRequest(session,ereq,null,null);
+			actionStatus_.set(Boolean.valueOf(act.processRequest(session,ereq,null,null)));
 		}
 		// Cookies are updated after the action runs, so any changes the action made to the request
 		// are carried over.
@@ -299,9 +298,9 @@ public class ESServlet extends HttpServlet {
 	  */
 
 	public boolean actionFailed() {
-		// Returns true when the last action's processRequest returned false. Right after a request
-		// with no Action it returns false, because sget resets the status to true first.
-		return !actionStatus_;
+		// Returns true when the last action's processRequest on this thread returned false. Right
+		// after a request with no Action it returns false, because sget resets the status to true first.
+		return Boolean.FALSE.equals(actionStatus_.get());
 	}
 	
 		/** prints exception.

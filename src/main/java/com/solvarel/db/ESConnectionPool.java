@@ -358,6 +358,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 
 			// Die like normal
 			ee = (SQLException) nc;
+			st.close();
 		    }
 		}
 	    }
@@ -428,10 +429,11 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 		throw nc;
 	    }
 	}
-
-	// The statement is closed only when the update succeeds; an exception skips this close.
-	if (st != null) {
-	    st.close();
+	finally {
+	    // The statement is closed whether or not the update succeeds.
+	    if (st != null) {
+		st.close();
+	    }
 	}
 
 	return con;

@@ -17,6 +17,7 @@ import com.solvarel.util.ESSimpleDataTuple;
 import com.solvarel.util.Store;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.sql.SQLException;
@@ -115,6 +116,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     public void save(String shopname)
         throws Exception
     {
+        PrintWriter __pw = null;
         try
         {
             logger.debug("ESAdministration:save save the pool");
@@ -125,7 +127,9 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
             String delegatefile = (String)server.getAttribute(mbeanObjectName, "Delegatefile");
             if(delegatefile == null || delegatefile.equals(""))
             {
-                delegatefile = "/tmp/tmp-delegatefile.cfg";
+                // none set: a file of the shop's own, in the folder of its configuration file
+                String conffile = (String)server.getAttribute(mbeanObjectName, "Conffilename");
+                delegatefile = new File(new File(conffile).getAbsoluteFile().getParent(), shopname + "-delegatefile.cfg").getPath();
                 javax.management.Attribute delegateAttribute = new javax.management.Attribute("Delegatefile", delegatefile);
                 server.setAttribute(mbeanObjectName, delegateAttribute);
             }
@@ -133,7 +137,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
                 throw new Exception("The name of the delegation file must be different from the initial configuration file");
             FileWriter fw = new FileWriter(delegatefile);
             BufferedWriter bw = new BufferedWriter(fw);
-            PrintWriter __pw = new PrintWriter(bw);
+            __pw = new PrintWriter(bw);
             //
             // get pool parameters
             //
@@ -207,12 +211,17 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
                 __pw.println("trace.file: " + outFile);
             else
                 __pw.println("#trace.file:");
-            __pw.close();
         }
         catch(Exception e)
         {
             logger.error("ESAdministration:save problem !!!");
             e.printStackTrace();
+            throw e;
+        }
+        finally
+        {
+            if(__pw != null)
+                __pw.close();
         }
     }
 

@@ -29,7 +29,7 @@ public class ESTimerThread extends Thread {
 
 	public String toString() {
 		return "ESTimerThread:toString period = [" + period_ + "]\n"
-			+ "ESTimerThread:toString object = [" + info_.toString() + "]\n";
+			+ "ESTimerThread:toString object = [" + info_ + "]\n";
     }
 
 	public void setPeriod(long p) {

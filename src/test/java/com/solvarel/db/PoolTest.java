@@ -110,6 +110,9 @@ class PoolTest {
 			String s = session(c, null);
 			assertNotEquals(killed, s);
 			assertEquals(s, session(c, null));
+			// an update that fails on the client's session runs once more on a new one
+			c.updateDB("CREATE LOCAL TEMPORARY TABLE Once(X INT)");
+			c.updateDB("CREATE LOCAL TEMPORARY TABLE Once(X INT)");
 		} finally {
 			pool.setReconnect_on_err(false);
 		}

@@ -15,7 +15,9 @@ import com.solvarel.util.ESShopConfiguration;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
@@ -115,8 +117,14 @@ class AdministrationTest {
 		adm.updateTrace("MGMTREG", "level", "ERROR");
 		assertEquals("ERROR", ESCategory.getLevel("MGMTREG"));
 
-		// saved to the delegate file, with its own data sources only, and read back over the base file
-		MgmtShop.start("XMGMTREG", "shop.properties"); // its aux is not MGMTREG's
+		// saved to the delegate file, with its own data sources only, and read back over the base file;
+		// never over the base file, and with no delegate file set, into the shop's own folder
+		MgmtShop.start("XMGMTREG", Files.copy(Paths.get("src/test/resources/mgmt/shop.properties"),
+			dir.resolve("x.properties")).toString()); // its aux is not MGMTREG's
+		conf.setDelegatefile(conf.getConffilename());
+		assertThrows(Exception.class, () -> adm.save("MGMTREG"));
+		adm.save("XMGMTREG");
+		assertTrue(dir.resolve("XMGMTREG-delegatefile.cfg").toFile().isFile());
 		File delegate = dir.resolve("delegate.cfg").toFile();
 		conf.setDelegatefile(delegate.getPath());
 		adm.save("MGMTREG");

@@ -6,6 +6,7 @@ import com.solvarel.base.ESServletRequest;
 import com.solvarel.shop.ESCart;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -51,7 +52,7 @@ public class MgmtShop extends ESServlet {
 		res.getWriter().print("ID=" + s.getClientId() + ";ORD=" + cart.getOrderId() + n);
 	}
 
-	/** Starts the servlet of a shop (its config file under src/test/resources/mgmt) with the products P1 and P2. */
+	/** Starts the servlet of a shop (its config file, relative to src/test/resources/mgmt) with the products P1 and P2. */
 	static LocalConnector start(String shop, String config) throws Exception {
 		Connection db = DriverManager.getConnection(DB);
 		db.createStatement().execute("MERGE INTO EProduct (ProdId, Name, Price, Weight, InStock) KEY(ProdId)"
@@ -63,7 +64,7 @@ public class MgmtShop extends ESServlet {
 		ServletContextHandler h = new ServletContextHandler();
 		ServletHolder sh = h.addServlet(MgmtShop.class, "/*");
 		sh.setInitParameter("shop", shop);
-		sh.setInitParameter("config", "src/test/resources/mgmt/" + config);
+		sh.setInitParameter("config", Paths.get("src/test/resources/mgmt").resolve(config).toString());
 		sh.setInitParameter("admin", "true");
 		sh.setInitOrder(0);
 		server.setHandler(h);
