@@ -84,11 +84,11 @@ public class ESMaterializeDataSet implements ESDataSet {
 
     public boolean skip(int pos) {
         // Only positions already materialized can be reached; skipping ahead of what was read
-        // fails.
+        // fails. The next call to next() gives the tuple at pos.
         if (pos >= materialized_.size())
             return false;
 
-        cursor_ = pos + 1;
+        cursor_ = pos;
         return true;
     }
 

@@ -212,9 +212,9 @@ class TemplateTest {
 		StringBuffer seen = new StringBuffer();
 		while (m.next()) seen.append(m.getTuple());
 		assertEquals("bc", seen.toString());
-		assertTrue(m.skip(1));
+		assertTrue(m.skip(1) && m.next());
 		assertEquals("b", m.getTuple().toString());
-		assertTrue(m.skip(0) && m.dataAvailable());
+		assertTrue(m.skip(0) && m.dataAvailable() && m.next());
 		assertEquals("a", m.getTuple().toString());
 		assertFalse(m.skip(3));
 		m.open();
@@ -223,6 +223,6 @@ class TemplateTest {
 		assertEquals("bcd", seen.toString());
 		assertTrue(m.skip(1));
 		for (seen.setLength(0); m.next(); ) seen.append(m.getTuple());
-		assertEquals("cd", seen.toString());
+		assertEquals("bcd", seen.toString());
 	}
 }
