@@ -224,7 +224,7 @@ public class	ESDynHtml extends Object {
 
 	public	void	expand(PrintWriter out) {
 	    expand(out, true);
-	    setPriority(5);
+	    setPriority(Thread.NORM_PRIORITY);
 	}
 
 	/**
@@ -877,16 +877,16 @@ public class	ESDynHtml extends Object {
 	      }
 	      if (ds == null || !ds.next()) {
 // no row: skip the loop body
-	          if (looplevel_ == 0) setPriority(1);
+	          if (looplevel_ == 0) setPriority(Thread.MIN_PRIORITY);
 		  looplevel_++;
 	          while (looplevel_ > savellev && (l = raf.readLine()) != null) {
 			lnb_++;
 			if (isLoopBegin(l)) {
-	          		if (looplevel_ == 0) setPriority(1);
+	          		if (looplevel_ == 0) setPriority(Thread.MIN_PRIORITY);
 				looplevel_++;
 			} else if (isEndLoop(l)) {
 				looplevel_--;
-	          		if (looplevel_ == 0) setPriority(5);
+	          		if (looplevel_ == 0) setPriority(Thread.NORM_PRIORITY);
 			}
 		  }
 		  if (ds != null) ds.close();
@@ -904,7 +904,7 @@ public class	ESDynHtml extends Object {
 			        raf.seek(((Long)loopstart_.get(dbid)).longValue());
 				// Restore counters
 				lnb_ = savelnb;
-	          		if (looplevel_ == 0) setPriority(1);
+	          		if (looplevel_ == 0) setPriority(Thread.MIN_PRIORITY);
 				looplevel_++;
 // Expand the loop & increment the looplevel
 				dataobjects_.put(tupl, ds.getTuple());
@@ -916,7 +916,7 @@ public class	ESDynHtml extends Object {
 			} else if (isEndLoop(l)) {
 				looplevel_--;
 
-	          		if (looplevel_ == 0) setPriority(5);
+	          		if (looplevel_ == 0) setPriority(Thread.NORM_PRIORITY);
 			} else if (isExpandFile(l)) {
 			        expandFile(l, out, false);
 			} else if (isInclude(l)) {
@@ -933,7 +933,7 @@ public class	ESDynHtml extends Object {
 			    if (isLoopBegin(l)) looplevel_++;
 			    else if (isEndLoop(l)) looplevel_--;
 			}
-	          	if (looplevel_ <= 0) setPriority(5);
+	          	if (looplevel_ <= 0) setPriority(Thread.NORM_PRIORITY);
 				throw new ESLoopExitException();
 		}
 				if (l == null) throw new Exception("(expandLoop 2) Unexpected EOF line " + lnb_);
