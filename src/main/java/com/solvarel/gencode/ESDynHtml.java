@@ -1414,23 +1414,23 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 // get file name
 	      if (!st.hasMoreTokens()) throw new Exception(
 		    "(expandFile 1) Syntax error line " + lnb_ + ": " + line);
-	      String dbid = st.nextToken();
-	      if (dbid.startsWith("$") && dbid.endsWith("$")) {
-		dbid = 
-	          getVarValue(dbid.substring(1, dbid.length()-1), 
+	      String filename = st.nextToken();
+	      if (filename.startsWith("$") && filename.endsWith("$")) {
+		filename = 
+	          getVarValue(filename.substring(1, filename.length()-1), 
 			    params_, false);
 	      }
 
 	      ESDynHtml x = null;
 
 	      // relative file names are resolved against the template directory
-	      File filePath = new File(dbid);
+	      File filePath = new File(filename);
 	      if (!filePath.isAbsolute()) {
 		  String prompath = input_.getParent();
-		  if (prompath == null) filePath = new File(dbid);
+		  if (prompath == null) filePath = new File(filename);
 		  else if (prompath.endsWith(File.separator))
-		        filePath = new File(prompath + dbid);
-		  else filePath = new File(prompath + File.separatorChar + dbid);
+		        filePath = new File(prompath + filename);
+		  else filePath = new File(prompath + File.separatorChar + filename);
 	      }
 	      if (!isIncludable(filePath)) {
 		  throw new IOException("ExpandFile: Access denied to " +
