@@ -698,12 +698,12 @@ public class	ESDynHtml extends Object {
 	      st.nextToken();
 	      if (!st.hasMoreTokens()) throw new Exception(
 		    "(execSql 1) Syntax error line " + lnb_ + ": " + line);
-	      String sql = st.nextToken();
-	      String val = (String) requests_.get(sql);
-	      if (val == null) throw new Exception(
-		    "(execSql 2) Undefined request: " + sql + " line " + lnb_);
+	      String reqid = st.nextToken();
+	      String request = (String) requests_.get(reqid);
+	      if (request == null) throw new Exception(
+		    "(execSql 2) Undefined request: " + reqid + " line " + lnb_);
 // Expand sql select with current parameters
-	      String exsql = expandString(val, params_);
+	      String exsql = expandString(request, params_);
 		String datasource = null;
 		if(st.hasMoreTokens()){
 // optional datasource name
@@ -716,7 +716,7 @@ public class	ESDynHtml extends Object {
 		  logger_.debug("ESDynHtml:sql=" + exsql + " with datasource=<" + datasource + ">");
 		  ds = new ESDBDataSet(session_.queryDB(datasource, exsql), 
 		      session_.cacheRS());
-		  addDataSet(sql, ds);
+		  addDataSet(reqid, ds);
 		} else {
 		  logger_.debug("ESDynHtml:sql=" + exsql);
 		  session_.updateDB(datasource, exsql);
