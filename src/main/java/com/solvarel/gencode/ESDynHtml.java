@@ -569,8 +569,8 @@ public class	ESDynHtml extends Object {
 
 // check id name and get current id value
 	      String id = st.nextToken();
-	      String sid = (String) params_.get(id);
-	      if (sid == null) throw new Exception(
+	      String scur = (String) params_.get(id);
+	      if (scur == null) throw new Exception(
 		      "$Append: undefined variable " + id);
 
 	      if (!st.hasMoreTokens()) throw new Exception(
@@ -585,7 +585,7 @@ public class	ESDynHtml extends Object {
 	      boolean mustStore = req_ != null && req_.getParameter(id) != null;
 	      
 // expand value in append param
-	      setParameter(id, sid + expandString(sval), mustStore);
+	      setParameter(id, scur + expandString(sval), mustStore);
 	}
   
 	void	setCookie(String line) throws Exception {
