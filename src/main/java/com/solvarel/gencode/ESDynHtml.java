@@ -1084,11 +1084,11 @@ public class	ESDynHtml extends Object {
 		  // relative file names are resolved against the template directory
 	          File filePath = new File(filename);
 	          if (!filePath.isAbsolute()) {
-		     String prompath = input_.getParent();
-		     if (prompath == null) filePath = new File(filename);
-		     else if (prompath.endsWith(File.separator))
-		         filePath = new File(prompath + filename);
-		     else filePath = new File(prompath + File.separatorChar + filename);
+		     String parent = input_.getParent();
+		     if (parent == null) filePath = new File(filename);
+		     else if (parent.endsWith(File.separator))
+		         filePath = new File(parent + filename);
+		     else filePath = new File(parent + File.separatorChar + filename);
 	          }
 		  if (!filePath.exists()) boo = false;
 	      }
@@ -1426,11 +1426,11 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 	      // relative file names are resolved against the template directory
 	      File filePath = new File(filename);
 	      if (!filePath.isAbsolute()) {
-		  String prompath = input_.getParent();
-		  if (prompath == null) filePath = new File(filename);
-		  else if (prompath.endsWith(File.separator))
-		        filePath = new File(prompath + filename);
-		  else filePath = new File(prompath + File.separatorChar + filename);
+		  String parent = input_.getParent();
+		  if (parent == null) filePath = new File(filename);
+		  else if (parent.endsWith(File.separator))
+		        filePath = new File(parent + filename);
+		  else filePath = new File(parent + File.separatorChar + filename);
 	      }
 	      if (!isIncludable(filePath)) {
 		  throw new IOException("ExpandFile: Access denied to " +
@@ -1460,8 +1460,8 @@ logger_.debug("COMPARE: [" + varval + "] [" + lookfor + "]");
 	private boolean isIncludable(File f) throws IOException {
 	    String target = f.getCanonicalPath();
 	    if (ESShopConfiguration.isSecurePath(f.getPath())) return true;
-	    String prompath = input_.getParent();
-	    String base = new File(prompath == null ? "." : prompath).getCanonicalPath();
+	    String parent = input_.getParent();
+	    String base = new File(parent == null ? "." : parent).getCanonicalPath();
 	    if (!base.endsWith(File.separator)) base = base + File.separator;
 	    return target.startsWith(base);
 	}
