@@ -122,8 +122,8 @@ public class ExpParser {
                     }
 
                     stack_.push(new ExpOperand(operator,
-                                               (Object)opleft,
-                                               (Object)opright));
+                                               opleft,
+                                               opright));
                   } while (stack_.size() > minsize &&
                            getPrecedence(toOperator(stack_.elementAt(stack_.size() - 2))) >= getPrecedence(tok));
                 } catch(Exception e) {
@@ -157,8 +157,8 @@ public class ExpParser {
                 }
 
                 stack_.push(new ExpOperand(operator,
-                                           (Object)opleft,
-                                           (Object)opright));
+                                           opleft,
+                                           opright));
             } catch(Exception e) {
                 stack_.empty();
                 throw new Exception("Parse error during evaluation");
