@@ -226,9 +226,7 @@ public class ParseLoader {
 	    if (sep_.indexOf(raw.charAt(i)) >= 0) {
 		if (i == 0) base.append(" ");
 		if ((i < (len - 1)) && (sep_.indexOf(raw.charAt(i + 1)) >= 0)) {
-		    String se = sep_.substring(0, 1);
-
-		    base.append(new StringBuffer().append(se).append(" ").toString());
+		    base.append(new StringBuffer().append(sep_.substring(0, 1)).append(" ").toString());
 		}
 		else {
 		    base.append(raw.charAt(i));
@@ -247,8 +245,7 @@ public class ParseLoader {
 	    base.append(new StringBuffer().append(sep_.substring(0, 1)).append(" ").toString());
 	}
 
-	String          s = base.toString();
-	StringTokenizer st = new StringTokenizer(s, sep_);
+	StringTokenizer st = new StringTokenizer(base.toString(), sep_);
 
 	first = true;
 
