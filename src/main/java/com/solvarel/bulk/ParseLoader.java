@@ -20,7 +20,7 @@ public class ParseLoader {
     String         prefix_ = "";
     String         postfix_ = "";
     String         sep_ = "|";
-    String         enc_ = null;
+    String         enclosedBy_ = null;
     Vector         columns_ = new Vector();
     String         sqlencodesep_ = ";";
     /**
@@ -92,7 +92,7 @@ public class ParseLoader {
 		continue;
 	    }
 	    else if (tmp.toUpperCase().startsWith("$ENCLOSED_BY")) {
-		enc_ = tmp.substring(12).trim();
+		enclosedBy_ = tmp.substring(12).trim();
 
 		continue;
 	    }
