@@ -217,30 +217,30 @@ public String addItem (String prodid, Hashtable params, String clazz)
   throws SQLException
   {
   ESCartItem        item ;
-  String                k_ ;
+  String                key ;
 
   logger.debug ("ESCart:addItem add a product in the cart") ;
-  k_ = getKey (prodid,params) ;
+  key = getKey (prodid,params) ;
   // A product already in the cart with the same params is not changed: the quantity is not raised
   // and the preorder is kept. Only new lines reach dropPreOrder.
-  if (content_.get(k_) != null)
+  if (content_.get(key) != null)
     {
-    return k_ ;
+    return key ;
     }
   else
     {
     // clazz is resolved here but not passed on to the item.
     if (clazz == null) clazz = dflclazz_ ;
 
-    item = new ESCartItem (session_,k_,prodid,params,config_) ;
+    item = new ESCartItem (session_,key,prodid,params,config_) ;
 
-    content_.put (k_,item) ;
+    content_.put (key,item) ;
     // itcount_ goes up by one for a new line, while setQty and restore count quantities. The two
     // can drift apart, which is why getItemCount clamps at zero.
     ++itcount_ ;
     }
     dropPreOrder() ; 
-  return k_ ;
+  return key ;
   }
 
 
