@@ -206,10 +206,10 @@ public String getUInfo (String name)
   }
 
 
-public void configure (Hashtable s) 
+public void configure (Hashtable conf) 
   {
-  logger.debug ("ESCart:configure "+(s == null ? "null" : s.toString())) ;
-  config_ = s ;  
+  logger.debug ("ESCart:configure "+(conf == null ? "null" : conf.toString())) ;
+  config_ = conf ;  
   }  
   
 
