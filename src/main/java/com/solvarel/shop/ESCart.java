@@ -121,7 +121,7 @@ public void setBoundaries (int start, int end) throws SQLException
   high_ = end-1 ;
   while ((low_-1) > idx_)
     {
-    if (next() == false) break ;
+    if (!next()) break ;
     }
   }
 
