@@ -23,7 +23,7 @@ public class ESProduct extends ESDbObject {
 
     public void saveChanges() throws SQLException {
         // get Product Id field
-        String prodId = map_.getField("EProduct", "ProdId");
-        saveChanges(prodId + "='" + get(prodId) + "'");
+        String prodIdField = map_.getField("EProduct", "ProdId");
+        saveChanges(prodIdField + "='" + get(prodIdField) + "'");
     }
 }
