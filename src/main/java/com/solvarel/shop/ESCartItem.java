@@ -202,8 +202,7 @@ public class ESCartItem implements ESDataTuple {
                 return prod_.getName();
             }
             else if (nm.equals("PRICE")) {
-                double price = prod_.getPrice(null);
-                return Double.toString(price);
+                return Double.toString(prod_.getPrice(null));
             }
             else {
                 return prod_.get(name.substring(8));
