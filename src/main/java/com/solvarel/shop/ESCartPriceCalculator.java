@@ -48,7 +48,7 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
 
         while (items.hasMoreElements()) {
             it = (ESCartItem) items.nextElement();
-            price += ((double) it.getQty()) * it.getPrice();
+            price += it.getQty() * it.getPrice();
         }
 
         // discount
@@ -73,7 +73,7 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
 
         while (items.hasMoreElements()) {
             it = (ESCartItem) items.nextElement();
-            price += ((double) it.getQty()) * it.getPrice();
+            price += it.getQty() * it.getPrice();
             qty += it.getQty();
         }
 
