@@ -331,7 +331,7 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
             // This must be handled as an interval
             StringTokenizer st = new StringTokenizer(ratedef, ";");
             String ratespec;
-            StringTokenizer str;
+            StringTokenizer parts;
             double rate;
 
             boolean inc_low;
@@ -348,11 +348,11 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
                           ("Value outside of all rate intervals");
                 }
                 ratespec = st.nextToken();
-                str = new StringTokenizer(ratespec, " =");
-                if (!str.hasMoreTokens()) {
+                parts = new StringTokenizer(ratespec, " =");
+                if (!parts.hasMoreTokens()) {
                     throw new Exception("Wrong interval+rate specification");
                 }
-                intspec = str.nextToken();
+                intspec = parts.nextToken();
                 inc_low = intspec.startsWith("[");
                 inc_hi = intspec.endsWith("]");
                 StringTokenizer st2 = new StringTokenizer(intspec, "[],");
@@ -377,11 +377,11 @@ public class ESCartPriceCalculator implements ESPriceCalculator {
                 if (inside) {
                     // Ok, value is within this interval.
                     // Now extract the rate
-                    if (!str.hasMoreTokens()) {
+                    if (!parts.hasMoreTokens()) {
                         throw new Exception
                               ("Wrong interval+rate specification");
                     }
-                    String srate = str.nextToken();
+                    String srate = parts.nextToken();
                     flat = true;
                     if (srate.startsWith("(prop)")) {
                         // proportional rate
