@@ -204,7 +204,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
            try {
               rs = session_.queryDB("select " + emailf + " from " +
                                   map_.getTable("ECustomer") + " where " + cidf + "=?", new Object[] {custid});
-              if (rs.next() == true) {
+              if (rs.next()) {
                   customerEmail = rs.getString(emailf);
                   if ((customerEmail != null) &&
                     (customerEmail.trim().length() <= 0)) {
