@@ -26,7 +26,7 @@ public class ESOrderFactory {
       try {
           rs = session_.queryDB("SELECT * from " + tabname_ + " WHERE " + id_ + "='" + escapeLiteral(orderId) + "'");
 
-          if (rs.next() == false) {
+          if (!rs.next()) {
               rs.close();
               return null;
           }
@@ -98,7 +98,7 @@ public class ESOrderFactory {
 
     ESCart cart = (ESCart) session.getCart();
 
-    if (cart.dataAvailable() == false) {
+    if (!cart.dataAvailable()) {
 	throw new SQLException("Shopping Cart is EMPTY");
     }
 
@@ -106,7 +106,7 @@ public class ESOrderFactory {
     String affilateId  = session.getCookie().get("M_");
     String orderId = cart.getOrderId();
 
-    if (cart.isPreOrdered() == true)
+    if (cart.isPreOrdered())
     {
 	// preorder already exists - update it
 	ESOrder pOrder = (ESOrder) cart.getPreOrder();
@@ -126,7 +126,7 @@ public class ESOrderFactory {
 
     while (cartItems.hasMoreElements()) {
 
-      if (newOrderInserted == true) {
+      if (newOrderInserted) {
 
         order = new ESOrder(session_);
         order = fillSecurePreOrder(order, req, orderId, customerId, affilateId, cart);
