@@ -24,7 +24,7 @@ public class ESOrderItem extends ESDbObject {
     logger = ESCategory.getCategory(session.getStore().getShopName(), "solvarel.shop");
     logger.debug("ESOrderItem create a new OrderItem");
 
-    if (includeProduct == true) {
+    if (includeProduct) {
 
       String prodid = get("ProdId");
 
@@ -70,7 +70,7 @@ public class ESOrderItem extends ESDbObject {
       return null;
     }
 
-    if (fname.toUpperCase().startsWith("PRODUCT.") == true) {
+    if (fname.toUpperCase().startsWith("PRODUCT.")) {
 
       // get product field
       if (prod_ == null) {
@@ -89,7 +89,7 @@ public class ESOrderItem extends ESDbObject {
           return prod_.get(nm);
       }
 
-    } else if (fname.toUpperCase().startsWith("OPTIONS.") == true) {
+    } else if (fname.toUpperCase().startsWith("OPTIONS.")) {
 
       // get option parameter value
       if (options_ == null) { // no options
@@ -99,7 +99,7 @@ public class ESOrderItem extends ESDbObject {
       Object val = options_.get(fname.substring(8));
       return val == null ? null : val.toString();
 
-    } else if (fname.toUpperCase().startsWith("CONFIG.") == true) {
+    } else if (fname.toUpperCase().startsWith("CONFIG.")) {
         // get configuration parameter value
         if (config_ == null) {// no config
             return null;
