@@ -17,7 +17,7 @@ public class ESDepartmentList {
 
   public ESDepartment next() throws SQLException {
 
-    if (rs_.next() == false ) {
+    if (!rs_.next()) {
       return null;
     }
 
