@@ -83,8 +83,7 @@ public class ESOrderItem extends ESDbObject {
       } else if (nm.equals("NAME")) {
           return prod_.getName();
       } else if (nm.equals("PRICE")) {
-          double price = prod_.getPrice(null);
-          return Double.toString(price);
+          return Double.toString(prod_.getPrice(null));
       } else {
           return prod_.get(nm);
       }
