@@ -122,7 +122,7 @@ public class ESOrderFactory {
 
     ESDbObject pOrder = new ESDbObject(session_, "EProdOrder", null);
     //get global shop.download.attempts configuration options
-    String ds = session_.getShopConfiguration().get("shop.download.attempts");
+    String downloadAttempts = session_.getShopConfiguration().get("shop.download.attempts");
 
     while (cartItems.hasMoreElements()) {
 
@@ -143,8 +143,8 @@ public class ESOrderFactory {
       pOrder.set("Config", prod.getConfig(true));
       pOrder.set("Name",prod.getProdName());
       pOrder.set("Price", prod.getPrice());
-      if (ds!=null) {
-	    pOrder.set("DownloadAttempts", ds);
+      if (downloadAttempts!=null) {
+	    pOrder.set("DownloadAttempts", downloadAttempts);
       }
       session_.updateDB(pOrder.insertQuery());
     }
