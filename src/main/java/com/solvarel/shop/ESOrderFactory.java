@@ -117,7 +117,7 @@ public class ESOrderFactory {
     else
     {
     ESOrder order = null;
-    boolean newOrderInserted = true;
+    boolean insertOrder = true;
     Enumeration cartItems = cart.list();
 
     ESDbObject pOrder = new ESDbObject(session_, "EProdOrder", null);
@@ -126,14 +126,14 @@ public class ESOrderFactory {
 
     while (cartItems.hasMoreElements()) {
 
-      if (newOrderInserted) {
+      if (insertOrder) {
 
         order = new ESOrder(session_);
         order = fillSecurePreOrder(order, req, orderId, customerId, affilateId, cart);
         session_.updateDB(order.insertQuery());
       }
 
-      newOrderInserted = false;
+      insertOrder = false;
       ESCartItem prod = (ESCartItem) cartItems.nextElement();
 
       pOrder.set("OrdId", orderId);
