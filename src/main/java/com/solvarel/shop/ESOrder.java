@@ -364,27 +364,27 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
 
     // get template file
     String shopRoot = session_.getShopConfiguration().getRootDir();
-    String templateFileName = null;
+    String shopDir = null;
     if ( shopRoot.endsWith(File.separator)) {
-            templateFileName = shopRoot;
+            shopDir = shopRoot;
     } else {
-            templateFileName = new String(shopRoot + File.separator);
+            shopDir = new String(shopRoot + File.separator);
     }
 
-    logHtml.setInputFile(new File(templateFileName + logTemplate));
+    logHtml.setInputFile(new File(shopDir + logTemplate));
     logHtml.addDataObject("Cookie", session_.getCookie());
     logHtml.addDataObject("ShopConfig", session_.getShopConfiguration());
     logHtml.addDataSet("CurrentOrder", this);
     logHtml.addDataObject("CurrentOrder", this);
 
     //open output stream
-    RandomAccessFile ostream = new RandomAccessFile(templateFileName + logFile, "rw");
+    RandomAccessFile ostream = new RandomAccessFile(shopDir + logFile, "rw");
     ostream.seek(ostream.length());
-    PrintWriter eMailWriter = new PrintWriter(new FileOutputStream(ostream.getFD()));
+    PrintWriter logWriter = new PrintWriter(new FileOutputStream(ostream.getFD()));
     try {
-        logHtml.expand(eMailWriter);
+        logHtml.expand(logWriter);
     } finally {
-        eMailWriter.close();
+        logWriter.close();
     }
   }
 
