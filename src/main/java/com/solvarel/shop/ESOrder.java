@@ -341,19 +341,19 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
     if (mailSubject == null) {
         mailSubject = new String("NEW ORDER #" + get(id_));
     }
-    ESMailer customerMailer = new ESMailer(session_.getShopConfiguration().get("email.MailHost"));
+    ESMailer managerMailer = new ESMailer(session_.getShopConfiguration().get("email.MailHost"));
     String sLegacy =  session_.getShopConfiguration().get("email.Legacy");
     if ( "true".equalsIgnoreCase(sLegacy)) {
-        customerMailer.setLegacy(true);
+        managerMailer.setLegacy(true);
     }
-    Socket customerConnection = customerMailer.open();
+    Socket managerConnection = managerMailer.open();
     try {
-        PrintWriter eMailWriter = customerMailer.beginMessage(customerConnection, session_.getShopConfiguration().get("email.From"), recipient, mailSubject);
+        PrintWriter eMailWriter = managerMailer.beginMessage(managerConnection, session_.getShopConfiguration().get("email.From"), recipient, mailSubject);
         eMailHtml.expand(eMailWriter);
-        customerMailer.endMessage(eMailWriter);
-        customerMailer.close(customerConnection);
+        managerMailer.endMessage(eMailWriter);
+        managerMailer.close(managerConnection);
     } finally {
-        customerConnection.close();
+        managerConnection.close();
     }
   }
 
