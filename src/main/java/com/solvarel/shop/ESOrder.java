@@ -204,7 +204,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
            try {
               rs = session_.queryDB("select " + emailf + " from " +
                                   map_.getTable("ECustomer") + " where " + cidf + "=?", new Object[] {custid});
-              if (rs.next() == true) {
+              if (rs.next()) {
                   customerEmail = rs.getString(emailf);
                   if ((customerEmail != null) &&
                     (customerEmail.trim().length() <= 0)) {
@@ -341,19 +341,19 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
     if (mailSubject == null) {
         mailSubject = new String("NEW ORDER #" + get(id_));
     }
-    ESMailer customerMailer = new ESMailer(session_.getShopConfiguration().get("email.MailHost"));
+    ESMailer managerMailer = new ESMailer(session_.getShopConfiguration().get("email.MailHost"));
     String sLegacy =  session_.getShopConfiguration().get("email.Legacy");
     if ( "true".equalsIgnoreCase(sLegacy)) {
-        customerMailer.setLegacy(true);
+        managerMailer.setLegacy(true);
     }
-    Socket customerConnection = customerMailer.open();
+    Socket managerConnection = managerMailer.open();
     try {
-        PrintWriter eMailWriter = customerMailer.beginMessage(customerConnection, session_.getShopConfiguration().get("email.From"), recipient, mailSubject);
+        PrintWriter eMailWriter = managerMailer.beginMessage(managerConnection, session_.getShopConfiguration().get("email.From"), recipient, mailSubject);
         eMailHtml.expand(eMailWriter);
-        customerMailer.endMessage(eMailWriter);
-        customerMailer.close(customerConnection);
+        managerMailer.endMessage(eMailWriter);
+        managerMailer.close(managerConnection);
     } finally {
-        customerConnection.close();
+        managerConnection.close();
     }
   }
 
@@ -364,27 +364,27 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order {
 
     // get template file
     String shopRoot = session_.getShopConfiguration().getRootDir();
-    String templateFileName = null;
+    String shopDir = null;
     if ( shopRoot.endsWith(File.separator)) {
-            templateFileName = shopRoot;
+            shopDir = shopRoot;
     } else {
-            templateFileName = new String(shopRoot + File.separator);
+            shopDir = new String(shopRoot + File.separator);
     }
 
-    logHtml.setInputFile(new File(templateFileName + logTemplate));
+    logHtml.setInputFile(new File(shopDir + logTemplate));
     logHtml.addDataObject("Cookie", session_.getCookie());
     logHtml.addDataObject("ShopConfig", session_.getShopConfiguration());
     logHtml.addDataSet("CurrentOrder", this);
     logHtml.addDataObject("CurrentOrder", this);
 
     //open output stream
-    RandomAccessFile ostream = new RandomAccessFile(templateFileName + logFile, "rw");
+    RandomAccessFile ostream = new RandomAccessFile(shopDir + logFile, "rw");
     ostream.seek(ostream.length());
-    PrintWriter eMailWriter = new PrintWriter(new FileOutputStream(ostream.getFD()));
+    PrintWriter logWriter = new PrintWriter(new FileOutputStream(ostream.getFD()));
     try {
-        logHtml.expand(eMailWriter);
+        logHtml.expand(logWriter);
     } finally {
-        eMailWriter.close();
+        logWriter.close();
     }
   }
 

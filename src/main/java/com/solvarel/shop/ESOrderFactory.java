@@ -26,7 +26,7 @@ public class ESOrderFactory {
       try {
           rs = session_.queryDB("SELECT * from " + tabname_ + " WHERE " + id_ + "='" + escapeLiteral(orderId) + "'");
 
-          if (rs.next() == false) {
+          if (!rs.next()) {
               rs.close();
               return null;
           }
@@ -98,7 +98,7 @@ public class ESOrderFactory {
 
     ESCart cart = (ESCart) session.getCart();
 
-    if (cart.dataAvailable() == false) {
+    if (!cart.dataAvailable()) {
 	throw new SQLException("Shopping Cart is EMPTY");
     }
 
@@ -106,7 +106,7 @@ public class ESOrderFactory {
     String affilateId  = session.getCookie().get("M_");
     String orderId = cart.getOrderId();
 
-    if (cart.isPreOrdered() == true)
+    if (cart.isPreOrdered())
     {
 	// preorder already exists - update it
 	ESOrder pOrder = (ESOrder) cart.getPreOrder();
@@ -117,23 +117,23 @@ public class ESOrderFactory {
     else
     {
     ESOrder order = null;
-    boolean newOrderInserted = true;
+    boolean insertOrder = true;
     Enumeration cartItems = cart.list();
 
     ESDbObject pOrder = new ESDbObject(session_, "EProdOrder", null);
     //get global shop.download.attempts configuration options
-    String ds = session_.getShopConfiguration().get("shop.download.attempts");
+    String downloadAttempts = session_.getShopConfiguration().get("shop.download.attempts");
 
     while (cartItems.hasMoreElements()) {
 
-      if (newOrderInserted == true) {
+      if (insertOrder) {
 
         order = new ESOrder(session_);
         order = fillSecurePreOrder(order, req, orderId, customerId, affilateId, cart);
         session_.updateDB(order.insertQuery());
       }
 
-      newOrderInserted = false;
+      insertOrder = false;
       ESCartItem prod = (ESCartItem) cartItems.nextElement();
 
       pOrder.set("OrdId", orderId);
@@ -143,8 +143,8 @@ public class ESOrderFactory {
       pOrder.set("Config", prod.getConfig(true));
       pOrder.set("Name",prod.getProdName());
       pOrder.set("Price", prod.getPrice());
-      if (ds!=null) {
-	    pOrder.set("DownloadAttempts", ds);
+      if (downloadAttempts!=null) {
+	    pOrder.set("DownloadAttempts", downloadAttempts);
       }
       session_.updateDB(pOrder.insertQuery());
     }

@@ -24,7 +24,7 @@ public class ESOrderItem extends ESDbObject {
     logger = ESCategory.getCategory(session.getStore().getShopName(), "solvarel.shop");
     logger.debug("ESOrderItem create a new OrderItem");
 
-    if (includeProduct == true) {
+    if (includeProduct) {
 
       String prodid = get("ProdId");
 
@@ -70,7 +70,7 @@ public class ESOrderItem extends ESDbObject {
       return null;
     }
 
-    if (fname.toUpperCase().startsWith("PRODUCT.") == true) {
+    if (fname.toUpperCase().startsWith("PRODUCT.")) {
 
       // get product field
       if (prod_ == null) {
@@ -83,13 +83,12 @@ public class ESOrderItem extends ESDbObject {
       } else if (nm.equals("NAME")) {
           return prod_.getName();
       } else if (nm.equals("PRICE")) {
-          double price = prod_.getPrice(null);
-          return Double.toString(price);
+          return Double.toString(prod_.getPrice(null));
       } else {
           return prod_.get(nm);
       }
 
-    } else if (fname.toUpperCase().startsWith("OPTIONS.") == true) {
+    } else if (fname.toUpperCase().startsWith("OPTIONS.")) {
 
       // get option parameter value
       if (options_ == null) { // no options
@@ -99,7 +98,7 @@ public class ESOrderItem extends ESDbObject {
       Object val = options_.get(fname.substring(8));
       return val == null ? null : val.toString();
 
-    } else if (fname.toUpperCase().startsWith("CONFIG.") == true) {
+    } else if (fname.toUpperCase().startsWith("CONFIG.")) {
         // get configuration parameter value
         if (config_ == null) {// no config
             return null;
