@@ -813,8 +813,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getClient return a ESClientInstance object");
         ObjectName mbeanObjectName = (ObjectName)clients.get(clientId);
-        ESClientInstance inst = new ESClientInstance(mbeanObjectName, server);
-        return inst;
+        return new ESClientInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -824,8 +823,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getCPool return a ESCPoolInstance object");
         ObjectName mbeanObjectName = (ObjectName)cpools.get(shopId);
-        ESCPoolInstance inst = new ESCPoolInstance(mbeanObjectName, server);
-        return inst;
+        return new ESCPoolInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -835,8 +833,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getDataSource return a ESDataSourceInstance object");
         ObjectName mbeanObjectName = (ObjectName)datasources.get(shopId);
-        ESDataSourceWrapperInstance inst = new ESDataSourceWrapperInstance(mbeanObjectName, server);
-        return inst;
+        return new ESDataSourceWrapperInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -846,8 +843,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getAllDataSource return a ESAllDataSourceInstance object");
         ObjectName mbeanObjectName = (ObjectName)datasources.get(shopId);
-        ESAllDataSourceInstance inst = new ESAllDataSourceInstance(datasources, shopId, mbeanObjectName, server);
-        return inst;
+        return new ESAllDataSourceInstance(datasources, shopId, mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -858,8 +854,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
         logger.debug("ESAdministration:getSingleDataSource return a ESAllDataSourceInstance object");
         logger.debug("try to give the SingleDataSource with datasource=<" + datasource + ">");
         ObjectName mbeanObjectName = (ObjectName)datasources.get(datasource);
-        ESAllDataSourceWrapperInstance inst = new ESAllDataSourceWrapperInstance(mbeanObjectName, server);
-        return inst;
+        return new ESAllDataSourceWrapperInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -869,8 +864,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getTrace return a ESTraceInstance object");
         ObjectName mbeanObjectName = (ObjectName)traces.get(shopId);
-        ESTraceInstance inst = new ESTraceInstance(mbeanObjectName, server);
-        return inst;
+        return new ESTraceInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -880,8 +874,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getCart return a ESCartInstance object");
         ObjectName mbeanObjectName = (ObjectName)carts.get(clientId);
-        ESCartInstance inst = new ESCartInstance(mbeanObjectName, server);
-        return inst;
+        return new ESCartInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -891,8 +884,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getCookie return a ESCookieTuple object");
         ObjectName mbeanObjectName = (ObjectName)cookies.get(clientId);
-        ESCookieTuple inst = new ESCookieTuple(mbeanObjectName, server);
-        return inst;
+        return new ESCookieTuple(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -946,8 +938,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getSnapshot return a ESCartInstance object");
         ObjectName mbeanObjectName = (ObjectName)clients.get(clientId);
-        ESSnapshotInstance inst = new ESSnapshotInstance(mbeanObjectName, server);
-        return inst;
+        return new ESSnapshotInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -957,8 +948,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getCook return a ESCookieTuple object");
         ObjectName mbeanObjectName = (ObjectName)clients.get(clientId);
-        ESCookieInstance inst = new ESCookieInstance(mbeanObjectName, server);
-        return inst;
+        return new ESCookieInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -968,8 +958,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     {
         logger.debug("ESAdministration:getShopConfig return a ESShopConfigInstance object");
         ObjectName mbeanObjectName = (ObjectName)shopConfig.get(shopId);
-        ESShopConfigInstance inst = new ESShopConfigInstance(mbeanObjectName, server);
-        return inst;
+        return new ESShopConfigInstance(mbeanObjectName, server);
     }
 
     //-----------------------------------------------------------------
@@ -978,8 +967,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
     public ESStatInstance getStats(String shopId, String col, String direction)
     {
         logger.debug("ESAdministration:getStats return a ESStatInstance object");
-        ESStatInstance inst = new ESStatInstance(stats, shopId, server, col, direction);
-        return inst;
+        return new ESStatInstance(stats, shopId, server, col, direction);
     }
 
     //-----------------------------------------------------------------
