@@ -713,12 +713,9 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
         ObjectName mbeanObjectName = (ObjectName)stores.get(value);
         try
         {
-            String shopNameSt = (String)server.getAttribute(mbeanObjectName, "ShopName");
-            dt.put("shopname", shopNameSt);
-            String maxClients = ((Integer)server.getAttribute(mbeanObjectName, "MaxClients")).toString();
-            dt.put("maxclients", maxClients);
-            String theLevel = (String)server.getAttribute(mbeanObjectName, "Level");
-            dt.put("level", theLevel);
+            dt.put("shopname", (String)server.getAttribute(mbeanObjectName, "ShopName"));
+            dt.put("maxclients", ((Integer)server.getAttribute(mbeanObjectName, "MaxClients")).toString());
+            dt.put("level", (String)server.getAttribute(mbeanObjectName, "Level"));
         }
         catch(Exception e)
         {
