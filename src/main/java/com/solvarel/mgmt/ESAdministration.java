@@ -915,8 +915,7 @@ public class ESAdministration implements Administration, ESDataSet, ESDataTuple
                 try
                 {
                     ObjectName mbeanObjectName = (ObjectName)stores.get(shop);
-                    int st = -1;
-                    javax.management.Attribute stateAttribute = new javax.management.Attribute("State", new Integer(st));
+                    javax.management.Attribute stateAttribute = new javax.management.Attribute("State", new Integer(-1));
                     server.setAttribute(mbeanObjectName, stateAttribute);
                 }
                 catch(Exception e)
