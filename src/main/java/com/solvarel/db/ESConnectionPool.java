@@ -122,9 +122,9 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 	// On the first call only, when jdbc.PreOpen is "true", one connection is opened and closed at
 	// once to warm up the pool before the real connection is taken.
 	if (new_) {
-	    String open2 = shopConfig_.get("jdbc.PreOpen");
+	    String preOpen = shopConfig_.get("jdbc.PreOpen");
 
-	    if ((open2 != null) && open2.equalsIgnoreCase("true")) {
+	    if ((preOpen != null) && preOpen.equalsIgnoreCase("true")) {
 
 		// Opens a connection and immediately closes it
 		if (datasourcename == null) {
