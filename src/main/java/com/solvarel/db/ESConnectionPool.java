@@ -143,12 +143,12 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 			.toString());
 
 		    Hashtable        htable = shopConfig_.getDatasources();
-		    DatasourceProperty esds = (DatasourceProperty) htable.get(datasourcename);
+		    DatasourceProperty dsprop = (DatasourceProperty) htable.get(datasourcename);
 
 		    // A named data source must exist both in the configuration and in the map built by
 		    // setShopConfig; an unknown name fails with a NullPointerException.
 		    c = ((ESDataSourceWrapper) datasources.get(datasourcename)).getConnection(
-			esds.getUser(), esds.getPassword(), clientId);
+			dsprop.getUser(), dsprop.getPassword(), clientId);
 		    logger.debug("New_ end, the connection is released");
 		    c.close();
 		}
@@ -168,17 +168,17 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 	    logger.debug("the name of the datasource is not null, try to get a new connection from it");
 
 	    Hashtable        htable = shopConfig_.getDatasources();
-	    DatasourceProperty esds = (DatasourceProperty) htable.get(datasourcename);
+	    DatasourceProperty dsprop = (DatasourceProperty) htable.get(datasourcename);
 
 	    logger.debug(new StringBuffer().append("get a connection from a datasource (hashtable) <")
 		.append(datasourcename)
 		.append("> from client=<")
-		.append(esds.getUser())
+		.append(dsprop.getUser())
 		.append(">")
 		.toString());
 
 	    c = ((ESDataSourceWrapper) datasources.get(datasourcename)).getConnection(
-		esds.getUser(), esds.getPassword(), clientId);
+		dsprop.getUser(), dsprop.getPassword(), clientId);
 	}
 
 	if (c == null) {
@@ -223,10 +223,10 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 		.toString());
 
 	    Hashtable        htable = shopConfig_.getDatasources();
-	    DatasourceProperty esds = (DatasourceProperty) htable.get(datasourcename);
+	    DatasourceProperty dsprop = (DatasourceProperty) htable.get(datasourcename);
 
 	    con = ((ESDataSourceWrapper) datasources.get(datasourcename)).getConnection(
-		esds.getUser(), esds.getPassword(), clientId);
+		dsprop.getUser(), dsprop.getPassword(), clientId);
 
 	    if (con == null) {
 		logger.debug("the connection is null, there is a problem");
