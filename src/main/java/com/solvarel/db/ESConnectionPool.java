@@ -83,7 +83,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 			logger.debug("add the new ESDataSourceWrapper to the Administration center");
 
 			/* ADM update: add datasource bean */
-			if (ESStoreManager.getAdminStatus() == true) {
+			if (ESStoreManager.getAdminStatus()) {
 			    ESStoreManager.getAdmin().addDataSource(esds, dsprop.getName());
 			}
 		    }
@@ -101,7 +101,7 @@ public class ESConnectionPool implements ConnectionPool, ESConnectionPoolMBean {
 	dataSource_.setMaxCon(shopConfig_.getMaxConn());
 
 	/* ADM update: add datasource bean */
-	if (ESStoreManager.getAdminStatus() == true) {
+	if (ESStoreManager.getAdminStatus()) {
 	    ESStoreManager.getAdmin().addDataSource(dataSource_, name);
 	}
     }
