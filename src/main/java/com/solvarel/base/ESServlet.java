@@ -88,7 +88,7 @@ public class ESServlet extends HttpServlet {
 	 * Status 204 means No Content: the browser keeps showing its current page.
 	 */
 	public void setNoContent(HttpServletResponse res){
-	  	res.setStatus(204);
+	  	res.setStatus(HttpServletResponse.SC_NO_CONTENT);
 	}
 	
 	/** handles get HTTP requests.
