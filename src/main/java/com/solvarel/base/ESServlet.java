@@ -110,12 +110,12 @@ public class ESServlet extends HttpServlet {
 		
 		// copy all request parameters for the session
 		Hashtable	param = new Hashtable ();     	
-		String cl;
+		String name;
         Enumeration     parameterNames = req.getParameterNames();
             
         while ( parameterNames.hasMoreElements() ) {
-        	cl =(String)parameterNames.nextElement();
-        	param.put(cl,req.getParameter(cl));
+        	name =(String)parameterNames.nextElement();
+        	param.put(name,req.getParameter(name));
         }
         try { 
 			res.setContentType("text/html");
@@ -252,12 +252,12 @@ public class ESServlet extends HttpServlet {
 		
 		// copy all request parameters for the session
 		Hashtable	param = new Hashtable ();     	
-		String cl;
+		String name;
         Enumeration     parameterNames = req.getParameterNames();
             
         while ( parameterNames.hasMoreElements() ) {
-        	cl =(String)parameterNames.nextElement();
-        	param.put(cl,req.getParameter(cl));
+        	name =(String)parameterNames.nextElement();
+        	param.put(name,req.getParameter(name));
         }
         try { 
         	res.setContentType("text/html");
