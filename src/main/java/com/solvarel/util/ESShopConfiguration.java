@@ -253,8 +253,7 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 				// the property name are both the application name, "__" and this name.
 				String datasourceName = tok.nextToken().trim();
 
-				String sss = "datasource." + datasourceName + ".Driver";
-				s = props.getProperty(sss);
+				s = props.getProperty("datasource." + datasourceName + ".Driver");
 
 				DatasourceProperty dsprop = new DatasourceProperty(name_ + "__" + datasourceName);
 
