@@ -89,7 +89,7 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 				parseProperties(p);
 				f.close();
 			} catch(FileNotFoundException e) {
-			} catch(java.io.IOException f) {
+			} catch(java.io.IOException e) {
 			}
 		}
     }
