@@ -8,14 +8,14 @@ package com.solvarel.util;
 public class ESTimerThread extends Thread {
 
     long           period_ = 1000;
-    ESTimer        obj_ = null;
+    ESTimer        timer_ = null;
     Object         info_ = null;
 
-	public ESTimerThread(ESTimer obj, long seconds, Object info) {
+	public ESTimerThread(ESTimer timer, long seconds, Object info) {
 		// Non-positive delays are raised to one second; the delay is stored in milliseconds.
 		if(seconds <= 0) seconds = 1;
 		period_ = seconds * 1000;
-		obj_ = obj;
+		timer_ = timer;
 		info_ = info;
     }
 
@@ -24,7 +24,7 @@ public class ESTimerThread extends Thread {
 		try { Thread.sleep(period_); } catch(InterruptedException e) {}
 
 		// Call the tick routine of the given object.
-		obj_.tick(info_);
+		timer_.tick(info_);
     }
 
 	public String toString() {
